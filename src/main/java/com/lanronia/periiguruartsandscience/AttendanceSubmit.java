@@ -708,10 +708,8 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String result) {
             onLoadingComplete();
-            // This compares the previous contents of the activity's result field, not the fresh
-            // response. The new response is stored and shown only when the old one was not an
-            // empty student array.
-            if(AttendanceSubmit.this.result.equalsIgnoreCase("{\"student\":[]}")){
+            // An empty student array in the fresh response keeps the current list.
+            if("{\"student\":[]}".equalsIgnoreCase(result)){
                 Toast.makeText(AttendanceSubmit.this, "Data Sync failed!!!", Toast.LENGTH_SHORT).show();
             }else{
                 // The adapter constructor parses the activity's result field, so it must be

@@ -100,6 +100,8 @@ public class TestActivity extends AppCompatActivity {
                 staffID = test.staff_id;
                 assDate = test.ass_date;
                 topicID = test.topic_id;
+                asn_date = test.ass_date;
+                test_date = test.test_date;
                 // Argument order matters: doInBackground reads class, subject, staff and date by
                 // index 0 to 3.
                 new TestInfoTask().execute(classId, subID, staffID, assDate);
@@ -262,9 +264,7 @@ public class TestActivity extends AppCompatActivity {
                     asn_date = assignMentObject.getString("ass_date");
                     // If a value has no space, the whole string is kept, for example "2020-01-05".
                     String[] datetime = asn_date.split("\\s+");
-                    // asn_date and test_date are activity fields overwritten on every row. After
-                    // the loop they hold the last row's dates, and that is what is passed on when
-                    // any row is clicked.
+                    // asn_date and test_date hold the last row's dates until an item is clicked.
                     asn_date = datetime[0];
 
                     test.ass_date = asn_date;

@@ -314,8 +314,7 @@ public class TestBookSubmitActivity extends AppCompatActivity {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Processing");
             progressDialog.show();
-            // The dialog cannot be dismissed by back press while the request runs;
-            // onLoadingComplete does not close it either.
+            // The dialog cannot be dismissed by back press while the request runs.
             progressDialog.setCancelable(false);
         }
 
@@ -427,7 +426,7 @@ public class TestBookSubmitActivity extends AppCompatActivity {
     }
 
     private void onLoadingComplete(){
-
+        progressDialog.dismiss();
     }
 
     /**

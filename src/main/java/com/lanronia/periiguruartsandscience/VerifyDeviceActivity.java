@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class VerifyDeviceActivity extends AppCompatActivity {
     Context context;
-    String fcm_reg_id, staffID, staffName, userType, outpass, deviceName;
+    String fcm_reg_id, staffID, staffName, userType, outpass, oldAttendance, deviceName;
     private View nextFab;
     TextView text_device;
     TelephonyManager telephonyManager;
@@ -75,6 +75,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
         staffName = intent.getStringExtra(HomeActivity.STAFFNAME);
         userType = intent.getStringExtra("user_type");
         outpass = intent.getStringExtra("out_pass");
+        oldAttendance = intent.getStringExtra("old_attendance");
         placement = intent.getStringExtra(HomeActivity.PLACEMENT);
         byteArray = getIntent().getByteArrayExtra("bitmap");
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -188,6 +189,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
                 activity.putExtra(HomeActivity.STAFFNAME, staffName);
                 activity.putExtra("user_type", userType);
                 activity.putExtra("out_pass", outpass);
+                activity.putExtra("old_attendance", oldAttendance);
                 activity.putExtra(HomeActivity.PLACEMENT, placement);
                 activity.putExtra("bitmap", byteArray);
                 startActivity(activity);
