@@ -1,7 +1,7 @@
 /*
  * Stand-in for the college web service (https://<host>/app_service/artsandscience/...), which
- * cannot be reached from here. It follows /work/shared/api.md: every path the app calls, on any
- * host name, answered from a seeded store (stubs/seed.json) that keeps every write in memory.
+ * cannot be reached from here: every path the app calls, on any host name, answered from a
+ * seeded store (stubs/seed.json) that keeps every write in memory.
  *
  * Run from the repo root (as root for port 443), compiled with org.json on the class path:
  *   java -cp <classes>:<org.json jar> stubserver.CollegeService
