@@ -1,13 +1,20 @@
 package com.lanronia.periiguruartsandscience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +32,18 @@ public class SignInTest {
         TestSupport.waitUntil(() -> "Invalid Credentials !".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(false, home.isFinishing());
+    }
+
+    @Test
+    public void otherDeviceDoesNotOpenDashboard() throws Exception {
+        // Whichever test signs T2 in first, T2's registered device is TestSupport.DEVICE_ID from here on.
+        TestSupport.signIn("T2", "pass2");
+        TestSupport.prepareDevice("robolectric-device-2");
+        VerifyDeviceActivity verify = TestSupport.next(TestSupport.submitSignIn("T2", "pass2"), VerifyDeviceActivity.class);
+        TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("log sub").stream().anyMatch(l -> "fail".equals(l.msg))
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertFalse(verify.isFinishing());
     }
 }

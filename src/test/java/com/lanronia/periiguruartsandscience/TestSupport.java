@@ -44,10 +44,13 @@ final class TestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Gives the device its phone-state permission and ANDROID_ID, as a phone would have them. */
+    /**
+     * Gives the device its phone-state and location permissions and ANDROID_ID, as a phone would have them
+     * (without location, the dashboard's onResume starts a permission request that next() would take).
+     */
     static void prepareDevice(String deviceId) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
     }
 
