@@ -3,10 +3,8 @@
  * cannot be reached from here: every path the app calls, on any host name, answered from a
  * seeded store (stubs/seed.json) that keeps every write in memory.
  *
- * Run from the repo root (as root for port 443), compiled with org.json on the class path:
- *   java -cp <classes>:<org.json jar> stubserver.CollegeService
- *   (-Dstubs.port=N changes the port; -Dstubs.dir=DIR is where seed.json and server.p12 are, default "stubs")
- * or from Java: HttpsServer s = CollegeService.start(443); ... s.stop(0);
+ * Run from the repo root (as root for port 443): mvn -q process-test-classes -Dstandin.async=false
+ * (mvn test starts it before the tests).
  * A client JVM reaches it with -Djdk.net.hosts.file=stubs/hosts
  *   -Djavax.net.ssl.trustStore=stubs/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
  *
@@ -78,13 +76,13 @@ public class CollegeService {
     static byte[] png;
 
     public static void main(String[] args) throws Exception {
-        HttpsServer server = start(Integer.getInteger("stubs.port", 443));
+        HttpsServer server = start(443);
         System.out.println("College web service stand-in on https://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Loads the seed and the keystore (from -Dstubs.dir, default "stubs"), starts and returns the server. */
+    /** Loads the seed and the keystore (from stubs/), starts and returns the server. */
     public static HttpsServer start(int port) throws Exception {
-        File dir = new File(System.getProperty("stubs.dir", "stubs"));
+        File dir = new File("stubs");
         load(new File(dir, "seed.json"));
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
