@@ -15,6 +15,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,7 +32,27 @@ import org.robolectric.RuntimeEnvironment;
 final class TestSupport {
     static final String DEVICE_ID = "robolectric-device-1";
 
+    private static final ProxySelector USUAL = ProxySelector.getDefault();
+
     private TestSupport() {
+    }
+
+    /** Makes every new connection fail, as when the network drops, until {@link #online()}. */
+    static void offline() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    static void online() {
+        ProxySelector.setDefault(USUAL);
     }
 
     /** Idles the main looper until the condition holds; AsyncTasks run on real threads. */
