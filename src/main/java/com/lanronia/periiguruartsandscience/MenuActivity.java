@@ -677,14 +677,14 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 String line = null;
                 sb = new StringBuilder();
 
-                // A read error partway through keeps whatever lines were read so far. The line
-                // breaks themselves are dropped when lines are joined.
+                // A read error partway through fails the whole request. The line breaks themselves
+                // are dropped when lines are joined.
                 try {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
                 result = sb.toString();
                 // The body is cut after the last ')' it contains, so any text up to and including
@@ -704,23 +704,27 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (con != null) con.disconnect();
             }
 
-            Log.e("log atten", result);
+            Log.e("log atten", String.valueOf(result));
             return result;
 
         }
 
         @Override
         protected void onPostExecute(String attresult) {
-            Log.e("attendance  ", attresult);
+            Log.e("attendance  ", String.valueOf(attresult));
             // The shared progressDialog field is dismissed; if another task replaced it in the
             // meantime, that newer dialog is the one closed.
             progressDialog.dismiss();
 
             // The flags set by the caller pick the destination. If neither is set, the response is
             // dropped after the dialog closes.
-            if (Attendence) {
+            if (attresult == null) {
+                Toast.makeText(MenuActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
+            } else if (Attendence) {
                 Intent intent = new Intent(MenuActivity.this, AttendanceActivity.class);
                 intent.putExtra("userInfo", staffID);
                 intent.putExtra("att_res", attresult);
@@ -795,8 +799,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
                 result = sb.toString();
                 // Same cut as in AttendanceTask: everything through the last ')' is dropped, and a
@@ -814,19 +818,21 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (con != null) con.disconnect();
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String assresult) {
-            Log.e("assignment ", assresult);
+            Log.e("assignment ", String.valueOf(assresult));
             onLoadingComplete();
 
             // An empty result is detected only by an exact, case-insensitive match of the whole
             // body against the empty-list JSON. Any extra whitespace or key order sends it on to
             // AssignmentActivity.
-            if (assresult.equalsIgnoreCase("{\"assignment_topics\":[]}")) {
+            if (assresult == null || assresult.equalsIgnoreCase("{\"assignment_topics\":[]}")) {
                 Toast.makeText(MenuActivity.this, "No Data Found on Assignment!!!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(MenuActivity.this, AssignmentActivity.class);
@@ -893,8 +899,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
                 result = sb.toString();
                 // Same cut after the last ')' as the other tasks, so all screens receive the body
@@ -912,18 +918,20 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (con != null) con.disconnect();
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String assresult) {
-            Log.e("assignment ", assresult);
+            Log.e("assignment ", String.valueOf(assresult));
             onLoadingComplete();
 
             // The test service is checked against the same empty "assignment_topics" body as
             // assignments.
-            if (assresult.equalsIgnoreCase("{\"assignment_topics\":[]}")) {
+            if (assresult == null || assresult.equalsIgnoreCase("{\"assignment_topics\":[]}")) {
                 Toast.makeText(MenuActivity.this, "No Data Found on Test!!!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(MenuActivity.this, TestActivity.class);
@@ -988,8 +996,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
                 result = sb.toString();
                 // Same cut after the last ')'; the empty-list check in onPostExecute compares
@@ -1008,17 +1016,19 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (con != null) con.disconnect();
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String advidata) {
-            Log.e("Adviosry ", advidata);
+            Log.e("Adviosry ", String.valueOf(advidata));
             onLoadingComplete();
             // The advisor service reports no students as an empty "student" array, matched against
             // the whole body.
-            if (advidata.equalsIgnoreCase("{\"student\":[]}")) {
+            if (advidata == null || advidata.equalsIgnoreCase("{\"student\":[]}")) {
                 Toast.makeText(MenuActivity.this, "No Data Found on Adviosry!!!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(MenuActivity.this, AdvisoryActivity.class);
@@ -1088,8 +1098,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
                 result = sb.toString();
                 // Same cut after the last ')' before the body is handed to FacultyActivityReport.
@@ -1107,19 +1117,25 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (con != null) con.disconnect();
             }
 
-            Log.e("log atten", result);
+            Log.e("log atten", String.valueOf(result));
             return result;
 
         }
 
         @Override
         protected void onPostExecute(String facultydata) {
-            Log.e("Faculty  ", facultydata);
+            Log.e("Faculty  ", String.valueOf(facultydata));
             onLoadingComplete();
+            if (facultydata == null) {
+                Toast.makeText(MenuActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            // The report screen always opens, whatever the body holds. It also gets the staff id
+            // Any reply opens the report screen, whatever its body holds. It also gets the staff id
             // and user type from the intent.
             Intent intent = new Intent(MenuActivity.this, FacultyActivityReport.class);
             intent.putExtra("result", facultydata);

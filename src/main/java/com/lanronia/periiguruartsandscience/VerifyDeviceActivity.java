@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -81,7 +82,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // Without READ_PHONE_STATE, the permission is requested and IMEI stays null, so the
-        // "Access Denied" toast shows and no check is sent.
+        // "Access Denied" toast shows; the check is sent once the permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSIONS_REQUEST_CODE);
@@ -103,6 +104,24 @@ public class VerifyDeviceActivity extends AppCompatActivity {
             new VerifyingDeviceTask().execute(staffID, IMEI, fcm_reg_id,deviceName);
         } else
             Toast.makeText(this, "Access Denied!!!", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once READ_PHONE_STATE is granted, the id is read and the check sent as in onCreate.
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT > 28) {
+                IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            } else {
+                IMEI = telephonyManager.getDeviceId();
+            }
+            if (IMEI != null) {
+                new VerifyingDeviceTask().execute(staffID, IMEI, fcm_reg_id, deviceName);
+            } else
+                Toast.makeText(this, "Access Denied!!!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private class VerifyingDeviceTask extends AsyncTask<String, String, String> {
@@ -129,9 +148,10 @@ public class VerifyDeviceActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             String output = null;
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL("https://app.college.example/app_service/artsandscience/verify_device.php");
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -150,7 +170,8 @@ public class VerifyDeviceActivity extends AppCompatActivity {
                     while ((output = in.readLine()) != null) {
                         sb.append(output);
                     }
-                } catch (Exception e) {
+                } catch (IOException e) {
+                    throw e;
                 }
                 output = sb.toString();
 
@@ -169,8 +190,10 @@ public class VerifyDeviceActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (conn != null) conn.disconnect();
             }
-            Log.e("log sub", output);
+            Log.e("log sub", String.valueOf(output));
             return output;
         }
 
@@ -178,7 +201,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
         protected void onPostExecute(String jSONresponse) {
             // Open the menu once the device has been verified
 
-            if (jSONresponse.equals("Success")) {
+            if ("Success".equals(jSONresponse)) {
                 Intent activity = new Intent(VerifyDeviceActivity.this.getApplicationContext(), MenuActivity.class);
                 // The staff id and user type are saved to shared preferences before the menu
                 // starts, and this screen is finished so Back does not return to it.

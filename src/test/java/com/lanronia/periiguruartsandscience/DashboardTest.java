@@ -108,6 +108,27 @@ public class DashboardTest {
     }
 
     @Test
+    public void failedRequestsShowNoDataAndOpenNothing() throws Exception {
+        MenuActivity menu = TestSupport.signIn("T1", "pass1");
+        Object[][] buttons = {
+                {R.id.btnMenuAttendance, "No Data Found !!!"},
+                {R.id.btnMenuAssignment, "No Data Found on Assignment!!!"},
+                {R.id.btnTest, "No Data Found on Test!!!"},
+                {R.id.btnAdvisory, "No Data Found on Adviosry!!!"},
+                {R.id.ass_test, "No Data Found !!!"},
+                {R.id.btnFaculty, "No Data Found !!!"}};
+        TestSupport.offline();
+        try {
+            for (Object[] button : buttons) {
+                expect((String) button[1], outcome(menu, menu.findViewById((Integer) button[0])));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            TestSupport.online();
+        }
+    }
+
+    @Test
     public void idleDashboardAsksThenClosesTheSession() throws Exception {
         MenuActivity menu = TestSupport.signIn("T1", "pass1");
         ShadowLooper main = shadowOf(Looper.getMainLooper());
