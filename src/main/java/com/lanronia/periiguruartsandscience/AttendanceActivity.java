@@ -76,7 +76,7 @@ public class AttendanceActivity extends AppCompatActivity
     private int year, month, day;
 
     RelativeLayout attendence_main_Layout;
-    String hostel_type, bus_no;
+    String hostel_type = "", bus_no = "";
     ListView subjectList;
     RelativeLayout hostel_rel, bus_rel;
     TextView textview3_busvalue;
@@ -145,9 +145,9 @@ public class AttendanceActivity extends AppCompatActivity
                 }
 
                 if (i == R.id.menu_bus) {
-                    // bus_no holds whatever the server sent, turned into a string. A non-numeric
-                    // value makes parseInt throw here.
-                    if (!bus_no.equalsIgnoreCase("")) {
+                    // bus_no holds whatever the server sent, turned into a string. Only digits
+                    // reach parseInt; an empty or other value is not allowed.
+                    if (bus_no.matches("[0-9]+")) {
                     if (Integer.parseInt("" + bus_no) > 0) {
                         // Without fine location permission, the user first sees a rationale
                         // snackbar. The permission is requested only from its action.
@@ -224,8 +224,8 @@ public class AttendanceActivity extends AppCompatActivity
         result = (String) a.getStringExtra("att_res");
         oldAttendance = (String) a.getStringExtra("old_attendance");
 
-        // Any parse failure leaves hostel_type and bus_no null. A later bus or hostel menu tap
-        // would then throw a NullPointerException.
+        // Any parse failure leaves hostel_type and bus_no empty, so the bus and hostel menus then
+        // answer "Not Allowed !".
         try {
             JSONObject jObj = new JSONObject(result);
 
@@ -678,8 +678,8 @@ public class AttendanceActivity extends AppCompatActivity
                     while ((line = responseStreamReader.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e1) {
-
+                } catch (IOException e1) {
+                    throw e1;
                 }
                 response = sb.toString();
                 Log.e(" data for atten", response);
@@ -699,6 +699,8 @@ public class AttendanceActivity extends AppCompatActivity
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
 
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return response;
 
@@ -722,8 +724,8 @@ public class AttendanceActivity extends AppCompatActivity
 
             // Only this exact compact text counts as "no students"; the same empty list with extra
             // whitespace or another key order still opens AttendanceSubmit. An empty response from
-            // a failed request also fails this test and is passed on as the result.
-            if(result.equalsIgnoreCase("{\"student\":[]}")){
+            // a failed request is treated the same way.
+            if(result.length()==0 || result.equalsIgnoreCase("{\"student\":[]}")){
                 Toast.makeText(AttendanceActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
             } else {
 

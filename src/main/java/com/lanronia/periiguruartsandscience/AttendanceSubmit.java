@@ -533,11 +533,12 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(ArrayList<StudentAttendance>... peritSTStudents) {
             String line="";
+            HttpsURLConnection connection = null;
             try{
                 URL url = new URL("https://attendance.example/app_service/artsandscience/db_insert.php");
                 // The connection is opened before the body is built, and the JSON is written only
                 // after the whole array is ready.
-                HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+                connection = (HttpsURLConnection)url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type","application/json");
@@ -584,7 +585,7 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
                 }
                 catch (Exception e)
                 {
-
+                    throw e;
                 }
                 line = sb.toString();
                 // This keeps only the text after the last ')'. With no ')' at all, lastIndexOf
@@ -602,6 +603,10 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
                 // Every failure collapses to the single marker "fail". onPostExecute uses it to
                 // decide between an error toast and closing the screen.
                 line = "fail";
+            }
+            finally
+            {
+                if (connection != null) connection.disconnect();
             }
             return line;
         }
@@ -650,10 +655,11 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
             String date=arg0[3];
 
 
+            HttpsURLConnection connection = null;
             try {
                 URL url = new URL("https://attendance.example/app_service/artsandscience/students.php");
 
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -677,11 +683,10 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
                     while ((line1 = reader.readLine()) != null) {
                         sb.append(line1);
                     }
-                } catch (Exception ignored) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
-                // On any caught exception, line stays "" and onPostExecute still rebuilds the list
-                // from it.
+                // On any caught exception, line stays "" and onPostExecute keeps the current list.
                 line = sb.toString();
                 Log.e(" data for atten",line);
 
@@ -701,6 +706,8 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
             } catch (JSONException je) {
                 Log.e("jsonexception", "jsonexception");
 
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return line;
         }
@@ -708,8 +715,8 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String result) {
             onLoadingComplete();
-            // An empty student array in the fresh response keeps the current list.
-            if("{\"student\":[]}".equalsIgnoreCase(result)){
+            // An empty student array in the fresh response, or no response, keeps the current list.
+            if(result.length()==0 || "{\"student\":[]}".equalsIgnoreCase(result)){
                 Toast.makeText(AttendanceSubmit.this, "Data Sync failed!!!", Toast.LENGTH_SHORT).show();
             }else{
                 // The adapter constructor parses the activity's result field, so it must be

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -201,6 +202,53 @@ public class AttendanceTest {
         menu(other, R.id.menu_hostel);
         assertEquals("Not Allowed !", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    /** A class reply without bus and hostel, or with a null bus, is refused like staff without them. */
+    @Test
+    public void busAndHostelRefusedWhenTheClassReplyLacksThem() throws Exception {
+        MenuActivity menu = TestSupport.signIn("T1", "pass1");
+        menu.findViewById(R.id.btnMenuAttendance).performClick();
+        TestSupport.waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        JSONObject reply = new JSONObject(intent.getStringExtra("att_res"));
+        JSONObject staff = reply.getJSONArray("staff_details").getJSONObject(0);
+        staff.remove("hostel_type");
+        staff.remove("bus_no");
+        AttendanceActivity lacking = Robolectric.buildActivity(AttendanceActivity.class,
+                new Intent(intent).putExtra("att_res", reply.toString())).setup().get();
+        menu(lacking, R.id.menu_bus);
+        assertEquals("Not Allowed !", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        menu(lacking, R.id.menu_hostel);
+        assertEquals("Not Allowed !", ShadowToast.getTextOfLatestToast());
+
+        staff.put("hostel_type", "boys").put("bus_no", JSONObject.NULL);
+        AttendanceActivity noBus = Robolectric.buildActivity(AttendanceActivity.class,
+                new Intent(intent).putExtra("att_res", reply.toString())).setup().get();
+        ShadowToast.reset();
+        menu(noBus, R.id.menu_bus);
+        assertEquals("Not Allowed !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noBus).getNextStartedActivity());
+    }
+
+    /** Without the network, a subject opens nothing and an hour reload keeps the list shown. */
+    @Test
+    public void failedStudentRequestsOpenNothingAndKeepTheList() throws Exception {
+        AttendanceActivity att = openAttendance(TestSupport.signIn("T1", "pass1"));
+        AttendanceSubmit submit = openSubject(att, 0, 0);
+        TestSupport.offline();
+        try {
+            tapSubject(att, 0);
+            TestSupport.waitUntil(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast())
+                    || shadowOf(att).peekNextStartedActivity() != null);
+            assertNull(shadowOf(att).getNextStartedActivity());
+            selectHour(submit, 2);
+        } finally {
+            TestSupport.online();
+        }
+        assertEquals("Data Sync failed!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, list(submit).getAdapter().getCount());
     }
 
     private static AttendanceActivity openAttendance(MenuActivity menu) throws Exception {
