@@ -315,7 +315,7 @@ public class AssignmentActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             URL url;
             String inputLine = "", result = "";
-            HttpsURLConnection urlConnection;
+            HttpsURLConnection urlConnection = null;
             DataOutputStream outputStream;
             try {
                 url = new URL("https://school.example/app_service/artsandscience/ass_class_list.php");
@@ -339,11 +339,12 @@ public class AssignmentActivity extends AppCompatActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 try {
-                    // A read error stops the loop silently and keeps the lines read so far.
+                    // A read error is rethrown, so the lines read so far are not kept.
                     while ((inputLine = br.readLine()) != null) {
                         sb.append(inputLine);
                     }
-                } catch (Exception e) {
+                } catch (IOException e) {
+                    throw e;
                 }
                 result = sb.toString();
                 // Keep only the part after the last ')'
@@ -361,6 +362,8 @@ public class AssignmentActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             // Any caught failure returns whatever result held, which is "" if the failure happened
             // before the read finished.
@@ -371,9 +374,8 @@ public class AssignmentActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
             progressDialog.dismiss();
-            // Only this exact body counts as empty; an empty string from a failed request is not
-            // equal to it and still opens the next screen.
-            if (r.equalsIgnoreCase("{\"student\":[]}")) {
+            // An empty string from a failed request and this exact body count as empty.
+            if (r.isEmpty() || r.equalsIgnoreCase("{\"student\":[]}")) {
                 Toast.makeText(AssignmentActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(AssignmentActivity.this, AssignmentBookSubmitActivity.class);

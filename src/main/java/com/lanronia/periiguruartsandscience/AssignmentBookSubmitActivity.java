@@ -227,9 +227,10 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(ArrayList<StudentAssignment>... arrayLists) {
             String data;
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL("https://app.school.example/app_service/artsandscience/db_assignment_update.php");
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -271,13 +272,12 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
-                // A read error partway through is swallowed. Whatever lines were already read
-                // still count as the response, so the result is reported as a success.
+                // A read error partway through is rethrown, so a partial reply becomes "fail".
                 try {
                     while ((line = rd.readLine()) != null)
                         sb.append(line);
                 } catch (Exception ex) {
-
+                    throw ex;
                 }
 
                 data = sb.toString();
@@ -290,6 +290,8 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
                 // failure. A server body that is exactly "fail" in any case is also treated as
                 // failure. Any other body, including an empty one, counts as success.
                 data = "fail";
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return data;
         }

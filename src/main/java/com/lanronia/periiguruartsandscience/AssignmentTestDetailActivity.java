@@ -297,10 +297,11 @@ public class AssignmentTestDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(ArrayList<AssignmentTestDetail>... params) {
             String result ="";
+            HttpsURLConnection con = null;
             try {
 
                 URL url = new URL("https://school-portal.example/app_service/artsandscience/ass_create.php");
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
@@ -343,15 +344,14 @@ public class AssignmentTestDetailActivity extends AppCompatActivity {
                 // writer is flushed and closed only after the reply has been read.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                // A read error partway through keeps the lines already read, so a partial reply
-                // can still be treated as success.
+                // A read error partway through is rethrown, so a partial reply becomes "fail".
                 try {
                     String line = null;
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
 
                 result = sb.toString();
@@ -366,6 +366,8 @@ public class AssignmentTestDetailActivity extends AppCompatActivity {
                 // Any exception, including a bad URL, a refused connection or a JSON error,
                 // becomes the "fail" marker. onPostExecute checks for that marker alongside null.
                 result= "fail";
+            } finally {
+                if (con != null) con.disconnect();
             }
 
             return result;

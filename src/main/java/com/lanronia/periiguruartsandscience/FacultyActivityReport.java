@@ -278,7 +278,7 @@ public class FacultyActivityReport extends AppCompatActivity {
                 test_RG.check(R.id.test_radio_no);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -435,10 +435,11 @@ public class FacultyActivityReport extends AppCompatActivity {
         @Override
         protected String doInBackground(ArrayList<Faculty>... predictionses) {
             String respStr = "";
+            HttpsURLConnection conn = null;
             try {
                 String link = "https://portal.example/app_service/artsandscience/faculty_activity_process.php";
                 URL url = new URL(link);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -481,13 +482,12 @@ public class FacultyActivityReport extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 try {
-                    // A read error partway through keeps whatever lines were read so far, and that
-                    // partial text still counts as success.
+                    // A read error partway through is rethrown, so a partial reply becomes "fail".
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
                 } catch (Exception e) {
-                    //Do nothing
+                    throw e;
                 }
                 respStr = sb.toString();
                 // Keeps only the text after the last ')'. With no ')', lastIndexOf gives -1 and
@@ -501,6 +501,8 @@ public class FacultyActivityReport extends AppCompatActivity {
                 // Any exception, including a non-2xx status raised by getInputStream, becomes the
                 // "fail" sentinel that onPostExecute checks for.
                 respStr = "fail";
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return  respStr;
         }

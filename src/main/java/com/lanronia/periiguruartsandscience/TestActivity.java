@@ -360,9 +360,10 @@ public class TestActivity extends AppCompatActivity {
 
             String data = "";
             URL url;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 url = new URL("https://app-service.example/app_service/artsandscience/ass_class_list.php");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
@@ -386,13 +387,12 @@ public class TestActivity extends AppCompatActivity {
 
                 String line = "";
                 try {
-                    // A read error mid-stream is ignored, and whatever was read so far is used as
-                    // the response.
+                    // A read error mid-stream is rethrown, so a partial reply is not used.
                     while ((line = rd.readLine()) != null) {
                         sb.append(line);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    throw e;
                 }
                 data = sb.toString();
 
@@ -414,11 +414,12 @@ public class TestActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
 
 
-            // Returns "" on any network or JSON failure; onPostExecute then treats it as data and
-            // opens the next screen.
+            // Returns "" on any network or JSON failure; onPostExecute then shows "No Data Found".
             return data;
         }
 
@@ -428,9 +429,9 @@ public class TestActivity extends AppCompatActivity {
             Test test = new Test();
 
             progressDialog.dismiss();
-            // Only this exact empty-student response counts as "no data"; a differently spaced
-            // empty result still opens the next screen.
-            if (s.equalsIgnoreCase("{\"student\":[]}")) {
+            // Only an empty reply (a failed request) or this exact empty-student response counts
+            // as "no data"; a differently spaced empty result still opens the next screen.
+            if (s.isEmpty() || s.equalsIgnoreCase("{\"student\":[]}")) {
                 Toast.makeText(TestActivity.this, "No Data Found !!!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(TestActivity.this, TestBookSubmitActivity.class);

@@ -68,7 +68,7 @@ public class TestBookSubmitActivity extends AppCompatActivity {
     String testCreatDate, testDate;
     boolean scroll = false;
 
-    List<TestStudentDetail> studList;
+    List<TestStudentDetail> studList = new ArrayList<TestStudentDetail>();
     TestListAdapter testList_Adapter;
     ProgressDialog progressDialog;
     ArrayList<StudentAssignment> studAssignAtten;
@@ -98,8 +98,8 @@ public class TestBookSubmitActivity extends AppCompatActivity {
         testCreatDate = getData.getStringExtra("ass_creation_dt");
         testDate = getData.getStringExtra("test_date");
 
-        // Without a "result" extra the list stays empty and studList stays null, so submitTest
-        // would throw on studList.size().
+        // Without a "result" extra the list stays empty and studList stays an empty list, so
+        // submitTest posts no rows.
         if(result != null) {
             TestAdapterCallng(result);
         }
@@ -323,13 +323,13 @@ public class TestBookSubmitActivity extends AppCompatActivity {
             {
                 URL url = null;
                 String response1 = null;
+                HttpsURLConnection connection1 = null;
 
                 try {
 
                     String strURL = "https://school-portal.example/app_service/artsandscience/db_assignment_update.php";
 
                     url = new URL(strURL);
-                    HttpsURLConnection connection1 = null;
 
                     connection1 = (HttpsURLConnection) url.openConnection();
                     // setDoOutput is needed before getOutputStream for a POST body.
@@ -381,13 +381,13 @@ public class TestBookSubmitActivity extends AppCompatActivity {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection1.getInputStream()));
                     String line;
                     StringBuilder response2 = new StringBuilder();
-                    // A read error part-way keeps whatever lines were read, and that partial text
-                    // still counts as success.
+                    // A read error part-way is rethrown, so a partial reply becomes "fail".
                     try {
                         while ((line = in.readLine()) != null) {
                             response2.append(line);
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     response1 = response2.toString();
@@ -402,6 +402,8 @@ public class TestBookSubmitActivity extends AppCompatActivity {
                     // Any exception maps to the literal "fail", which onPostExecute checks for; a
                     // server body that is exactly "fail" is treated the same way.
                     response1 = "fail";
+                } finally {
+                    if (connection1 != null) connection1.disconnect();
                 }
                 return response1;
             }

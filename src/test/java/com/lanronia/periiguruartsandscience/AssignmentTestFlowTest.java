@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +215,33 @@ public class AssignmentTestFlowTest {
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(book.isFinishing());
+    }
+
+    @Test
+    public void failedClassListRequestShowsNoData() throws Exception {
+        MenuActivity menu = signIn("T1", "pass1");
+        String topic = "Offline " + System.nanoTime();
+        create(menu, "I BCA", 0, topic, topic + " Q", "2024-5-1", "2024-5-8", "2024-5-15");
+        ListView[] lists = {assignments(menu), tests(menu)};
+        String[] rows = {topic, topic + " Q"};
+        TestSupport.offline();
+        try {
+            for (int i = 0; i < 2; i++) {
+                tap(lists[i], rows[i]);
+                waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals("No Data Found !!!", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf((Activity) lists[i].getContext()).getNextStartedActivity());
+            }
+        } finally {
+            TestSupport.online();
+        }
+    }
+
+    @Test
+    public void testScreenWithoutStudentsSubmitsWithoutCrashing() throws Exception {
+        TestBookSubmitActivity book = Robolectric.buildActivity(TestBookSubmitActivity.class).setup().get();
+        book.findViewById(R.id.btnAttendTest).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static AssignmentTestCreationActivity pairs(MenuActivity menu) throws Exception {

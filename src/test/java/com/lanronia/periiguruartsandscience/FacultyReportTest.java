@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,5 +134,12 @@ public class FacultyReportTest {
         orphan.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitUntil(() -> "Detail Submmission Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(orphan.isFinishing());
+
+        // A saved report with an empty flag keeps the form's defaults.
+        Intent emptyFlag = new Intent(report.getIntent());
+        emptyFlag.putExtra("result", new JSONObject(emptyFlag.getStringExtra("result")).put("test", "").toString());
+        FacultyActivityReport kept = Robolectric.buildActivity(FacultyActivityReport.class, emptyFlag).setup().get();
+        assertEquals(R.id.test_radio_no, checked(kept, R.id.test_radio));
+        assertEquals(View.VISIBLE, kept.findViewById(R.id.btn_submit).getVisibility());
     }
 }
