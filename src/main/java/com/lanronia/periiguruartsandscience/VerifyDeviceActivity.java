@@ -109,18 +109,10 @@ public class VerifyDeviceActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Once READ_PHONE_STATE is granted, the id is read and the check sent as in onCreate.
+        // Once READ_PHONE_STATE is granted, onCreate runs again and sends the check.
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT > 28) {
-                IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            } else {
-                IMEI = telephonyManager.getDeviceId();
-            }
-            if (IMEI != null) {
-                new VerifyingDeviceTask().execute(staffID, IMEI, fcm_reg_id, deviceName);
-            } else
-                Toast.makeText(this, "Access Denied!!!", Toast.LENGTH_SHORT).show();
+            recreate();
         }
     }
 
