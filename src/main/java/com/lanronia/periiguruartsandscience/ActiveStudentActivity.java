@@ -111,6 +111,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                 // position 0 is the "Select" placeholder
                 if (position>=1){
                     studList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     // classListID has no placeholder entry, so spinner position n maps to
                     // classListID index n-1; position 3 reads classListID.get(2).
                     String class_id = classListID.get(position-1);
@@ -437,9 +438,10 @@ public class ActiveStudentActivity extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... strings) {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL("https://portal.example/app_service/artsandscience/students.php");
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000 /*milliseconds*/);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
@@ -464,6 +466,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                         result.append(outputStud);
                     }
                 } catch (Exception ioexp) {
+                    throw ioexp;
                 }
                 outputStud = result.toString();
                 Log.e(" data for stud", outputStud);
@@ -480,8 +483,11 @@ public class ActiveStudentActivity extends AppCompatActivity {
             } catch (IOException ioexcep) {
                 Log.e("ioexception", "ioexception");
                 ioexcep.printStackTrace();
+                outputStud = null;
             } catch (JSONException jsone) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return outputStud;
         }
@@ -531,9 +537,12 @@ public class ActiveStudentActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            studid_output = null;
+            photoURL = null;
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL("https://portal.example/app_service/artsandscience/rfid_info.php");
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -554,10 +563,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                         result.append(studid_output);
                     }
                 } catch (Exception ioexp) {
-                    // Runs on the background thread, outside the UI thread where dialogs and
-                    // toasts are normally handled.
-                    progressDialog.dismiss();
-                    Toast.makeText(ActiveStudentActivity.this, "No Data Found!", Toast.LENGTH_SHORT).show();
+                    throw ioexp;
                 }
                 studid_output = result.toString();
                 Log.e("studid_output details", studid_output);
@@ -576,8 +582,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                     photoURL = photo_url;
                     String student_name=String.valueOf(jsonObject.getString("student_name"));
                 }
-                // photoURL keeps the value from the last successful reply if this one had no
-                // photo_url.
+                // A reply without photo_url ends the parse above and leaves photoURL null.
                 Log.e("rfid url", photoURL);
 
             } catch (MalformedURLException murle) {
@@ -589,6 +594,8 @@ public class ActiveStudentActivity extends AppCompatActivity {
                 ioexcep.printStackTrace();
             } catch (JSONException jsone) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return studid_output;
         }
@@ -636,18 +643,21 @@ public class ActiveStudentActivity extends AppCompatActivity {
          */
         protected Bitmap doInBackground(String... args) {
 
+            HttpsURLConnection urlConnection = null;
             try {
                 perirfidurl = new URL(args[0]);
 
                 String url_photo = String.valueOf(perirfidurl);
                 URL newurl = new URL(url_photo);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) newurl.openConnection();
+                urlConnection = (HttpsURLConnection) newurl.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(in);
 
             } catch (IOException e) {
                 e.printStackTrace();
                 myBitmap = null;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return myBitmap;
         }

@@ -178,6 +178,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
      */
     private void IDS() {
         rfidImg = (ImageView) findViewById(R.id.img_rfid);
+        mFab = rfidImg;
         student_name = (TextView) findViewById(R.id.stud_name);
         class_name = (TextView) findViewById(R.id.year_sec);
         application_id = (TextView) findViewById(R.id.app_no);
@@ -314,9 +315,10 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
 
             //declare URL
             URL url = null;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 url = new URL("https://portal.example/app_service/artsandscience/students_corner/student_fee.php");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -342,12 +344,12 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                 StringBuilder stringBuilder = new StringBuilder();
                 try {
                     // readLine strips line breaks, so a multi-line response is joined into one
-                    // string. A read error ends the loop silently and keeps whatever text was read
-                    // up to that point.
+                    // string. A read error goes to the IOException catch below.
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 line = stringBuilder.toString();
 
@@ -368,23 +370,25 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
-            Log.e("log sub", line);
+            Log.e("log sub", String.valueOf(line));
             return line;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            Log.e("subjects  ", s);
+            Log.e("subjects  ", String.valueOf(s));
             progressDialog.dismiss();
 
-            // A bare "[]" means an empty list and shows the toast. Any other text is handed to the
-            // detail screen as "result".
-            if (!s.equals("[]")) {
+            // A bare "[]", the text "null" or no reply shows the toast. Any other text is handed to
+            // the detail screen as "result".
+            if (s != null && !s.equals("[]") && !s.equals("null")) {
                 Intent intent = new Intent(ActiveStudentProfileActivity.this, FeesDuesActivity.class);
                 intent.putExtra("result", s);
                 startActivity(intent);
-            } else if (s.equals("null")) {
+            } else if ("null".equals(s)) {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on FeesDue!!!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on FeesDue!!!", Toast.LENGTH_SHORT).show();
@@ -408,9 +412,10 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
 
             //declare URL
             URL url = null;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 url = new URL("https://portal.example/app_service/artsandscience/students_corner/student_disp.php");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -433,6 +438,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 line = stringBuilder.toString();
 
@@ -451,23 +457,25 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
-            Log.e("log sub", line);
+            Log.e("log sub", String.valueOf(line));
             return line;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            Log.e("subjects  ", s);
+            Log.e("subjects  ", String.valueOf(s));
             progressDialog.dismiss();
 
-            // This uses the same rule as the fees task: only the exact text "[]" counts as no
+            // This uses the same rule as the fees task: only "[]", "null" or no reply counts as no
             // data.
-            if (!s.equals("[]")) {
+            if (s != null && !s.equals("[]") && !s.equals("null")) {
                 Intent intent = new Intent(ActiveStudentProfileActivity.this, DisciplinaryActivity.class);
                 intent.putExtra("result", s);
                 startActivity(intent);
-            } else if (s.equals("null")) {
+            } else if ("null".equals(s)) {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on Diciplinary!!!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on Diciplinary!!!", Toast.LENGTH_SHORT).show();
@@ -491,9 +499,10 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
 
             //declare URL
             URL url = null;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 url = new URL("https://portal.example/app_service/artsandscience/students_corner/student_comm.php");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -516,6 +525,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 line = stringBuilder.toString();
 
@@ -534,24 +544,26 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
-            Log.e("log sub", line);
+            Log.e("log sub", String.valueOf(line));
             return line;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            Log.e("subjects  ", s);
+            Log.e("subjects  ", String.valueOf(s));
             progressDialog.dismiss();
 
 
-            // Only the exact text "[]" counts as no data here. Anything else opens the
+            // Only "[]", "null" or no reply counts as no data here. Anything else opens the
             // communication screen.
-            if (!s.equals("[]")) {
+            if (s != null && !s.equals("[]") && !s.equals("null")) {
                 Intent intent = new Intent(ActiveStudentProfileActivity.this, CommunicationActivity.class);
                 intent.putExtra("result", s);
                 startActivity(intent);
-            } else if (!s.equals("null")) {
+            } else if (!"null".equals(s)) {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on Communication!!!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on Communication!!!", Toast.LENGTH_SHORT).show();
@@ -573,9 +585,10 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
 
             //declare URL
             URL url = null;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 url = new URL("https://portal.example/app_service/artsandscience/students_corner/attendance_cal.php");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -597,6 +610,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 line = stringBuilder.toString();
 
@@ -615,21 +629,23 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
-            Log.e("log sub", line);
+            Log.e("log sub", String.valueOf(line));
             return line;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            Log.e("subjects  ", s);
+            Log.e("subjects  ", String.valueOf(s));
             progressDialog.dismiss();
 
             // Attendance checks "[]" first, without regard to case, and then the literal "null".
             // Only other responses open the calendar screen.
-            if (s.equalsIgnoreCase("[]")) {
+            if ("[]".equalsIgnoreCase(s)) {
                 Toast.makeText(ActiveStudentProfileActivity.this, "No Data Found on Attendence!!!", Toast.LENGTH_SHORT).show();
-            } else if (!s.equals("null")) {
+            } else if (s != null && !s.equals("null")) {
                 Intent intent = new Intent(ActiveStudentProfileActivity.this, AttendenceStudentActivity.class);
                 intent.putExtra("result", s);
                 // The destination receives the student's name under the key "student_id" and the
@@ -656,9 +672,10 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
 
             //declare URL
             URL url = null;
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 url = new URL("https://portal.example/app_service/artsandscience/students_corner/arrear_details.php");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -681,6 +698,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 line = stringBuilder.toString();
 
@@ -699,19 +717,21 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (httpsURLConnection != null) httpsURLConnection.disconnect();
             }
-            Log.e("log sub", line);
+            Log.e("log sub", String.valueOf(line));
             return line;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            Log.e("subjects  ", s);
+            Log.e("subjects  ", String.valueOf(s));
             progressDialog.dismiss();
 
-            // Only the literal text "null" is treated as no marks. Every other response, including
-            // an empty array, opens an exam screen.
-            if (!s.equals("null")) {
+            // Only the literal text "null" or no reply is treated as no marks. Every other response,
+            // including an empty array, opens an exam screen.
+            if (s != null && !s.equals("null")) {
                 if (UniversityClick) {
                     Intent intent = new Intent(ActiveStudentProfileActivity.this, UnivaersityExamActivity.class);
                     intent.putExtra("result", s);

@@ -32,6 +32,7 @@ public class CommunicationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_communication);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_comm);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,6 +36,7 @@ public class FeesDuesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fees_dues);
 
         Toolbar toolbar = findViewById(R.id.toolbar_fee);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

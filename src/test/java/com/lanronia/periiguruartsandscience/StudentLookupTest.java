@@ -388,4 +388,45 @@ public class StudentLookupTest {
             return s.hasNext() ? s.next() : "";
         }
     }
+
+    @Test
+    public void classOrStudentThatFailsToLoadAfterAnotherShowsNoStaleData() throws Exception {
+        ActiveStudentActivity active = open(TestSupport.signIn("T1", "pass1"), R.id.btnActiveStud, ActiveStudentActivity.class);
+        ListView list = pickClass(active, "I BCA");
+        openStudent(active, list, "Anu");
+        ShadowToast.reset();
+        TestSupport.offline();
+        try {
+            click(list, texts(list, R.id.stud_name).indexOf("Bala"));
+            TestSupport.waitUntil(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(active).getNextStartedActivity()); // not Anu's profile again
+
+            ((Spinner) active.findViewById(R.id.spClass)).setSelection(2); // II BSc CS
+            TestSupport.waitUntil(() -> "No Data Found !!!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.online();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList(0, 0), asList(list.getCount(), list.getChildCount())); // I BCA's rows are gone
+    }
+
+    @Test
+    public void profileMenusOfflineShowNoDataToasts() throws Exception {
+        ActiveStudentProfileActivity profile = profile("I BCA", "Anu");
+        int[] buttons = {R.id.btnMenuFees_dues, R.id.btnMenuDisciplinaryActions, R.id.btnMenuCommunication,
+                R.id.btnMenuAttend, R.id.btnMenuUniversity_exam, R.id.btnMenuCat_exams};
+        String[] toasts = {"FeesDue", "Diciplinary", "Communication", "Attendence", "Marks", "Marks"};
+        TestSupport.offline();
+        try {
+            for (int i = 0; i < buttons.length; i++) {
+                String toast = "No Data Found on " + toasts[i] + "!!!";
+                ShadowToast.reset();
+                profile.findViewById(buttons[i]).performClick();
+                TestSupport.waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(shadowOf(profile).getNextStartedActivity());
+            }
+        } finally {
+            TestSupport.online();
+        }
+    }
 }
