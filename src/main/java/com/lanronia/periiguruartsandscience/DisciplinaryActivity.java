@@ -32,6 +32,7 @@ public class DisciplinaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_diciplinary);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_dici);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
