@@ -231,11 +231,12 @@ public class AdvisoryActivity extends AppCompatActivity {
         protected String doInBackground(final String... strings) {
 
             String response = null;
+            HttpsURLConnection connection = null;
 
             try {
                 URL url = new URL("https://portal.example/app_service/artsandscience/students_corner/attendance_cal.php");
 
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
 
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
@@ -259,9 +260,10 @@ public class AdvisoryActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 // Lines are joined without separators, so a multi-line reply arrives as a single
-                // line. A read error part way keeps the text read so far.
+                // line. A read error part way leaves response null.
                 try { while((line = rd.readLine()) != null) { sb.append(line); } }
-                catch (Exception e) {
+                catch (IOException e) {
+                    throw e;
                 }
                 response = sb.toString();
                 wr.flush();
@@ -277,6 +279,8 @@ public class AdvisoryActivity extends AppCompatActivity {
             }
             catch (JSONException e) {
                 Log.e("jsonexception","jsonexception");
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             Log.e("log sub", "" + response);
@@ -323,11 +327,12 @@ public class AdvisoryActivity extends AppCompatActivity {
         protected String doInBackground(final String... strings) {
 
             String response = null;
+            HttpsURLConnection connection = null;
 
             try {
                 URL url = new URL("https://portal.example/app_service/artsandscience/students_corner/test_cal.php");
 
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
 
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
@@ -349,7 +354,8 @@ public class AdvisoryActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 try { while((line = rd.readLine()) != null) { sb.append(line); } }
-                catch (Exception e) {
+                catch (IOException e) {
+                    throw e;
                 }
                 response = sb.toString();
                 wr.flush();
@@ -365,6 +371,8 @@ public class AdvisoryActivity extends AppCompatActivity {
             }
             catch (JSONException e) {
                 Log.e("jsonexception","jsonexception");
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             Log.e("log sub", "" + response);

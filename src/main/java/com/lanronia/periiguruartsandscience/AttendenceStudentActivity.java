@@ -247,9 +247,8 @@ public class AttendenceStudentActivity extends AppCompatActivity implements Conn
             String tenHour = jsonObject.getString("tenth_hour");
             String attDate = jsonObject.getString("att_date");
             String attPer = jsonObject.getString("att_per");
-            // A non-numeric class_hour throws NumberFormatException, which the JSONException catch
-            // does not handle.
-            int classHour = Integer.parseInt(jsonObject.getString("class_hour"));
+            // An empty or non-numeric class_hour is read as 0.
+            int classHour = jsonObject.optInt("class_hour");
 
             // The number of counted hours comes from which hour fields are filled: a non-empty
             // tenth hour means ten, a non-empty ninth means nine, otherwise eight. class_hour is
@@ -340,9 +339,9 @@ public class AttendenceStudentActivity extends AppCompatActivity implements Conn
      */
     protected void setNextMonth() {
         atta_linear.setVisibility(View.GONE);
-        // Only the month is compared, not the year, so from the current month of an earlier year
-        // the move forward is blocked as well.
+        // Month and year are compared, so only the current month itself blocks the move forward.
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int nextMonth = cal_month.get(Calendar.MONTH);
 
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month
@@ -351,7 +350,7 @@ public class AttendenceStudentActivity extends AppCompatActivity implements Conn
             cal_month.set((cal_month.get(GregorianCalendar.YEAR) + 1),
                     cal_month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            if (currentMonth != nextMonth) {
+            if (currentMonth != nextMonth || currentYear != cal_month.get(Calendar.YEAR)) {
                 cal_month.set(GregorianCalendar.MONTH,
                         cal_month.get(GregorianCalendar.MONTH) + 1);
             }
@@ -370,8 +369,8 @@ public class AttendenceStudentActivity extends AppCompatActivity implements Conn
             cal_month.set((cal_month.get(GregorianCalendar.YEAR) - 1),
                     cal_month.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            // Only the month is changed, so the day of month can overflow into the following month
-            // on lenient calendars, for example 31 March becoming 3 March instead of February.
+            // Only the month is changed; the adapter's constructor has already moved cal_month to
+            // day 1, so the day cannot overflow into the following month.
             cal_month.set(GregorianCalendar.MONTH,
                     cal_month.get(GregorianCalendar.MONTH) - 1);
         }

@@ -201,9 +201,10 @@ public class CATModelExamActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             URL url;
-            HttpsURLConnection conn;
+            HttpsURLConnection conn = null;
             DataOutputStream wr;
 
+            output = null;
             try {
                 url = new URL("https://school-portal.example/app_service/artsandscience/students_corner/marks.php");
 
@@ -230,11 +231,12 @@ public class CATModelExamActivity extends AppCompatActivity {
                 try {
                     while ((output = reader.readLine()) != null)
                         sb.append(output);
-                } catch (Exception e) {
+                } catch (IOException e) {
+                    output = null;
+                    throw e;
                 }
 
-                // output is a field, so if the request fails before this line it keeps its last
-                // value, and null on the first request.
+                // output is a field, cleared above, so if the request fails it stays null.
                 output = sb.toString();
 
                 wr.flush();
@@ -248,6 +250,8 @@ public class CATModelExamActivity extends AppCompatActivity {
                 Log.e("ioexception", "ioexception");
             } catch (JSONException ex) {
                 Log.e("jsonexception", "jsonexception");
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return output;

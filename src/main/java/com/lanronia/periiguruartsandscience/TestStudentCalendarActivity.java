@@ -173,15 +173,16 @@ public class TestStudentCalendarActivity extends AppCompatActivity implements Co
         // being left.
         test_linear.setVisibility(View.GONE);
         // Apart from December, the shown month only moves forward while it differs from today's
-        // month. For example, in June with June shown, next does nothing.
+        // month and year. For example, in June 2024 with June 2024 shown, next does nothing.
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int dispayMonth = cal_month.get(Calendar.MONTH);
         // December rolls over to January of the next year, day 1, and no check against today's
         // month is made.
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month.getActualMaximum(GregorianCalendar.MONTH)) {
             cal_month.set((cal_month.get(GregorianCalendar.YEAR) + 1), cal_month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            if(currentMonth!=dispayMonth)
+            if(currentMonth!=dispayMonth || currentYear!=cal_month.get(Calendar.YEAR))
             cal_month.set(GregorianCalendar.MONTH, cal_month.get(GregorianCalendar.MONTH) + 1);
         }
     }

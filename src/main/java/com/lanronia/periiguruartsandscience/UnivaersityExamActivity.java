@@ -193,9 +193,11 @@ public class UnivaersityExamActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            output = null;
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL("https://app.college.example/app_service/artsandscience/students_corner/marks.php");
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -215,8 +217,9 @@ public class UnivaersityExamActivity extends AppCompatActivity {
                     while ((output = in.readLine()) != null) {
                         sb.append(output);
                     }
-                } catch (Exception e) {
-
+                } catch (IOException e) {
+                    output = null;
+                    throw e;
                 }
                 output = sb.toString();
                 os.flush();
@@ -233,19 +236,22 @@ public class UnivaersityExamActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 Log.e("jsonexception", "jsonexception");
 
+            } finally {
+                if (conn != null) conn.disconnect();
             }
-            // If an exception is caught, output keeps whatever it held before this call.
+            // A failed request leaves output null.
             return output;
         }
 
         @Override
         protected void onPostExecute(String jSONresponse) {
-            // There are three outcomes. "[]" means no marks, a literal "null" is shown as invalid
-            // credentials, and anything else is passed on as the marks JSON.
-            if (jSONresponse.equalsIgnoreCase("[]")) {
+            // There are three outcomes. "[]" means no marks, a null result (failed request) or a
+            // literal "null" is shown as invalid credentials, and anything else is passed on as
+            // the marks JSON.
+            if ("[]".equalsIgnoreCase(jSONresponse)) {
                 pDialog.dismiss();
                 Toast.makeText(UnivaersityExamActivity.this, "No data found !", Toast.LENGTH_SHORT).show();
-            } else if (!jSONresponse.equalsIgnoreCase("null")) {
+            } else if (jSONresponse != null && !jSONresponse.equalsIgnoreCase("null")) {
                 ReturnThreadResult(jSONresponse);
             } else {
                 pDialog.dismiss();

@@ -277,6 +277,64 @@ public class StudentLookupTest {
         }
     }
 
+    @Test
+    public void failedMarksRequestShowsToastAndNoMarks() throws Exception {
+        for (Class<? extends Activity> type : asList(UnivaersityExamActivity.class, CATModelExamActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("result", "[]")
+                    .putExtra("student_id", "ST1").putExtra("exam_id", "E1,E3")
+                    .putExtra("exam_name", "Semester 1,CAT 1");
+            Activity exams = Robolectric.buildActivity(type, intent).setup().get();
+            ListView list = exams.findViewById(
+                    type == CATModelExamActivity.class ? R.id.listView_marks_cat : R.id.listView_marks);
+            for (boolean online : asList(false, true, false)) { // a first tap, and one after a success
+                ShadowToast.reset();
+                if (!online) {
+                    TestSupport.offline();
+                }
+                try {
+                    click(list, 0);
+                    if (online) {
+                        TestSupport.next(exams, MarkChartActivity.class);
+                    } else {
+                        TestSupport.waitUntil(() -> "Invalid Credentials !".equals(ShadowToast.getTextOfLatestToast()));
+                        assertNull(shadowOf(exams).getNextStartedActivity());
+                    }
+                } finally {
+                    TestSupport.online();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void attendanceRecordWithoutClassHourIsShown() throws Exception {
+        LocalDate day = LocalDate.now().withDayOfMonth(2);
+        JSONObject record = new JSONObject().put("att_date", day.format(CELL)).put("att_per", "100")
+                .put("class_hour", "").put("nineth_hour", "").put("tenth_hour", "");
+        for (String hour : asList("first", "second", "third", "fourth", "fifth", "sixth", "seventh", "eighth")) {
+            record.put(hour + "_hour", "1");
+        }
+        AttendenceStudentActivity cal = calendar(AttendenceStudentActivity.class, new JSONArray().put(record).toString());
+        assertEquals("100 %", text(cal, R.id.attd_per));
+        assertEquals(R.drawable.rounded_calendar_present, background(cal.findViewById(R.id.gv_calendar), day));
+    }
+
+    @Test
+    public void calendarsGoForwardFromThisMonthOfLastYear() throws Exception {
+        DateTimeFormatter title = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US);
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        for (Class<? extends Activity> type : asList(AttendenceStudentActivity.class,
+                TestStudentCalendarActivity.class)) {
+            Activity cal = calendar(type, "[]");
+            for (int i = 0; i < 12; i++) {
+                cal.findViewById(R.id.ib_prev).performClick();
+            }
+            assertEquals(first.minusYears(1).format(title), text(cal, R.id.tv_month));
+            cal.findViewById(R.id.Ib_next).performClick();
+            assertEquals(first.minusMonths(11).format(title), text(cal, R.id.tv_month));
+        }
+    }
+
     /** A calendar screen as the advisory list opens it, with a reply of the stand-in. */
     static <T extends Activity> T calendar(Class<T> type, String reply) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("result", reply)

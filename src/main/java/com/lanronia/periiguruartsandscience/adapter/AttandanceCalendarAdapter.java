@@ -122,13 +122,12 @@ public class AttandanceCalendarAdapter extends BaseAdapter {
             // setting curent month's days in black color.
             dayView.setTextColor(Color.BLACK);
         }
-        // Today's cell only gets red text. Every other cell is reset to a white background first,
-        // so a recycled view does not keep an old status drawable before setEventView runs.
+        // Today's cell also gets red text. Every cell is reset to a white background first, so a
+        // recycled view does not keep an old status drawable before setEventView runs.
         if (day_string.get(position).equals(curentDateString)) {
             dayView.setTextColor(Color.RED);
-        } else {
-            v.setBackgroundColor(Color.parseColor("#ffffff"));
         }
+        v.setBackgroundColor(Color.parseColor("#ffffff"));
         dayView.setText(gridvalue);
         // create date string for comparison
         String mm;

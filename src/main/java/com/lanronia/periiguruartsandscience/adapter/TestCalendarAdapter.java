@@ -113,13 +113,12 @@ public class TestCalendarAdapter extends BaseAdapter {
             // setting curent month's days in black color.
             dayView.setTextColor(Color.BLACK);
         }
-        // Other cells get a white background reset, clearing a recycled view's drawable before
+        // Every cell gets a white background reset, clearing a recycled view's drawable before
         // setEventView runs.
         if (day_string.get(position).equals(curentDateString)) {
             dayView.setTextColor(Color.RED);
-        } else {
-            v.setBackgroundColor(Color.parseColor("#ffffff"));
         }
+        v.setBackgroundColor(Color.parseColor("#ffffff"));
         dayView.setText(gridvalue);
         // create date string for comparison
         String mm;
