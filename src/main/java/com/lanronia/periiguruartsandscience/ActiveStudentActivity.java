@@ -563,6 +563,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                         result.append(studid_output);
                     }
                 } catch (Exception ioexp) {
+                    studid_output = null;
                     throw ioexp;
                 }
                 studid_output = result.toString();

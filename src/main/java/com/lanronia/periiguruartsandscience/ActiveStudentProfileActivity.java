@@ -349,6 +349,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    line = null;
                     throw e;
                 }
                 line = stringBuilder.toString();
@@ -438,6 +439,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    line = null;
                     throw e;
                 }
                 line = stringBuilder.toString();
@@ -525,6 +527,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    line = null;
                     throw e;
                 }
                 line = stringBuilder.toString();
@@ -610,6 +613,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    line = null;
                     throw e;
                 }
                 line = stringBuilder.toString();
@@ -698,6 +702,7 @@ public class ActiveStudentProfileActivity extends AppCompatActivity implements V
                         stringBuilder.append(line);
                     }
                 } catch (Exception e) {
+                    line = null;
                     throw e;
                 }
                 line = stringBuilder.toString();

@@ -163,6 +163,7 @@ public class VerifyDeviceActivity extends AppCompatActivity {
                         sb.append(output);
                     }
                 } catch (IOException e) {
+                    output = null;
                     throw e;
                 }
                 output = sb.toString();
