@@ -163,14 +163,12 @@ public class UtilConstants {
 
 
     /**
-     * Copies the last fix into latitude and longitude strings. mLastUpdateTime is set together
-     * with mCurrentLocation by the callback, so it is non-null here.
+     * Copies the last fix into latitude and longitude strings.
      */
     public static void updateLocationUI() {
         if (mCurrentLocation != null) {
             mLatitude = String.valueOf(mCurrentLocation.getLatitude());
             mLongitute = String.valueOf(mCurrentLocation.getLongitude());
-            String str = mLastUpdateTime.toString();
 
 
         }

@@ -24,7 +24,6 @@ public class Utils {
     public static Handler disconnectHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String s = String.valueOf(msg);
 
         }
     };
