@@ -78,8 +78,6 @@ public class MarkChartActivity extends AppCompatActivity {
         // the activity comes back to the foreground.
         marksList.clear();
         try {
-            JSONObject jsonObject;
-            jsonObject = new JSONObject();
             // The extra must be a top-level JSON array; anything else throws JSONException, which
             // is caught below and leaves the list empty.
             JSONArray dataJsonArray = new JSONArray(result);
