@@ -141,7 +141,7 @@ public class CommunicationActivity extends AppCompatActivity {
             TextView msg = (TextView) convertView.findViewById(R.id.textView_msg);
 
             // position is always below getCount, so the get stays within commList.
-            StudentDetailCommunication commList_obj = (StudentDetailCommunication) commList.get(position);
+            StudentDetailCommunication commList_obj = commList.get(position);
 
             category.setText(commList_obj.category);
             by.setText("Faculty : " + commList_obj.by);

@@ -138,7 +138,7 @@ public class DisciplinaryActivity extends AppCompatActivity {
             TextView reason = (TextView) convertView.findViewById(R.id.textView_msg);
 
             // position is always below getCount, so the get stays within discipList.
-            StudentDetailDisciplinary discipList_obj = (StudentDetailDisciplinary) discipList.get(position);
+            StudentDetailDisciplinary discipList_obj = discipList.get(position);
 
             disp_type.setText(discipList_obj.disp_type);
             by.setText("Faculty : " + discipList_obj.by);
