@@ -83,9 +83,9 @@ public class UnivaersityExamActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position matches an index in examsList, because the adapter is built
                 // directly from that list.
-                Exams listAdapter = examsList.get(position);
-                String mark_ex_id = listAdapter.exam_id.toString();
-                examName = listAdapter.exam_name.toString();
+                Exams exam = examsList.get(position);
+                String mark_ex_id = exam.exam_id.toString();
+                examName = exam.exam_name.toString();
                 // The argument order must match doInBackground: student id, exam id, then
                 // app_type.
                 new MyAsyncMarksTask().execute(studID, mark_ex_id, "staff");
@@ -137,7 +137,7 @@ public class UnivaersityExamActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // create a new view of my layout and inflate it in the row
-            convertView = (View) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_exam_bookview, parent, false);
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_exam_bookview, parent, false);
 
             CardView card_view = (CardView) convertView.findViewById(R.id.card_view);
             TextView exam_name = (TextView) convertView.findViewById(R.id.textView_exams);
@@ -151,19 +151,17 @@ public class UnivaersityExamActivity extends AppCompatActivity {
      * The literal text "null" from the server means there is no result, so nothing is opened. In
      * both cases the dialog is dismissed.
      */
-    private void ReturnThreadResult(String str) {
+    private void ReturnThreadResult(String result) {
         pDialog.dismiss();
-        if (!str.equalsIgnoreCase("null")) {
+        if (!result.equalsIgnoreCase("null")) {
             Intent mark = new Intent(UnivaersityExamActivity.this, MarkChartActivity.class);
-            mark.putExtra("mark_results", str);
+            mark.putExtra("mark_results", result);
             mark.putExtra("exam_name", examName);
             startActivity(mark);
         }
     }
 
     private class MyAsyncMarksTask extends AsyncTask<String, String, String> {
-        private MyAsyncMarksTask() {
-        }
 
         @Override
         protected void onPreExecute() {
