@@ -120,15 +120,15 @@ public class CATModelExamActivity extends AppCompatActivity {
 
         // split by comma
         String[] examIds = examID.split(",");
-        String[] examName = this.examName.split(",");
+        String[] examNames = examName.split(",");
 
         for (int i = 0; i < examIds.length; i++) {
 
-            String name = examName[i];
+            String name = examNames[i];
 
             // CAT and model exams select
             if (name.contains("CAT") || name.contains("Model"))
-                examsList.add(new ExamsCAT(examIds[i], examName[i]));
+                examsList.add(new ExamsCAT(examIds[i], examNames[i]));
 
         }
 
@@ -171,13 +171,11 @@ public class CATModelExamActivity extends AppCompatActivity {
 
             CardView card_view = (CardView) row.findViewById(R.id.card_view);
 
-            TextView staffName = (TextView) row.findViewById(R.id.textView_exams);
+            TextView examNameView = (TextView) row.findViewById(R.id.textView_exams);
 
             card_view.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
 
-            String staff_Name = examsList.get(i).exam_name;
-
-            staffName.setText(staff_Name);
+            examNameView.setText(examsList.get(i).exam_name);
 
             return row;
         }
