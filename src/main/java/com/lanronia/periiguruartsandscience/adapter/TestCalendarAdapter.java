@@ -147,22 +147,22 @@ public class TestCalendarAdapter extends BaseAdapter {
             int len1 = day_string.size();
             if (len1 > position &&!day_string.get(position).equals(curentDateString)) {
                 for (int i = 0; i < len; i++) {
-                    TestCalendarCollection attandanceCalendarCollection = TestCalendarCollection.test_collection_arr.get(i);
-                    String date1 = attandanceCalendarCollection.date;
+                    TestCalendarCollection testCalendarCollection = TestCalendarCollection.test_collection_arr.get(i);
+                    String date1 = testCalendarCollection.date;
                     if (day_string.size() > position) {
                         if (date.equals(date1)) {
                             view.setBackgroundColor(Color.parseColor("#ffffff"));
                             view.setBackgroundResource(R.drawable.rounded_calender_item);
                             // Codes are matched ignoring case. Any other value keeps
                             // rounded_calender_item.
-                            if (attandanceCalendarCollection.status.equalsIgnoreCase("P")) {
+                            if (testCalendarCollection.status.equalsIgnoreCase("P")) {
                                 view.setBackgroundResource(R.drawable.rounded_calendar_present);
-                            } else if (attandanceCalendarCollection.status.equalsIgnoreCase("A")) {
+                            } else if (testCalendarCollection.status.equalsIgnoreCase("A")) {
                                 view.setBackgroundResource(R.drawable.rounded_calendar_absent);
-                            } else if (attandanceCalendarCollection.status.equalsIgnoreCase("F")) {
+                            } else if (testCalendarCollection.status.equalsIgnoreCase("F")) {
                                 view.setBackgroundResource(R.drawable.rounded_calendar_fail);
                             }
-                            else if (attandanceCalendarCollection.status.equalsIgnoreCase("W")) {
+                            else if (testCalendarCollection.status.equalsIgnoreCase("W")) {
                                 view.setBackgroundResource(R.drawable.rounded_calendar_w);
                             }
                         }
@@ -222,20 +222,20 @@ public class TestCalendarAdapter extends BaseAdapter {
     public void setEventView(View view, int pos, TextView txt) {
         int len = TestCalendarCollection.test_collection_arr.size();
         for (int i = 0; i < len; i++) {
-            TestCalendarCollection attandanceCalendarCollection = TestCalendarCollection.test_collection_arr.get(i);
-            String date = attandanceCalendarCollection.date;
+            TestCalendarCollection testCalendarCollection = TestCalendarCollection.test_collection_arr.get(i);
+            String date = testCalendarCollection.date;
             if (day_string.size() > pos) {
                 if (day_string.get(pos).equals(date)) {
                     view.setBackgroundResource(R.drawable.rounded_calender_item);
                     txt.setTextColor(Color.WHITE);
-                    if (attandanceCalendarCollection.status.equalsIgnoreCase("P")) {
+                    if (testCalendarCollection.status.equalsIgnoreCase("P")) {
                         view.setBackgroundResource(R.drawable.rounded_calendar_present);
-                    } else if (attandanceCalendarCollection.status.equalsIgnoreCase("A")) {
+                    } else if (testCalendarCollection.status.equalsIgnoreCase("A")) {
                         view.setBackgroundResource(R.drawable.rounded_calendar_absent);
-                    } else if (attandanceCalendarCollection.status.equalsIgnoreCase("F")) {
+                    } else if (testCalendarCollection.status.equalsIgnoreCase("F")) {
                         view.setBackgroundResource(R.drawable.rounded_calendar_fail);
                     }
-                    else if (attandanceCalendarCollection.status.equalsIgnoreCase("W")) {
+                    else if (testCalendarCollection.status.equalsIgnoreCase("W")) {
                         view.setBackgroundResource(R.drawable.rounded_calendar_w);
                     }
                 }
@@ -250,20 +250,20 @@ public class TestCalendarAdapter extends BaseAdapter {
     public void getPositionList(String date, final Activity act) {
         int len = TestCalendarCollection.test_collection_arr.size();
         for (int i = 0; i < len; i++) {
-            final TestCalendarCollection attandanceCalendarCollection = TestCalendarCollection.test_collection_arr.get(i);
-            String date1 = attandanceCalendarCollection.date;
+            final TestCalendarCollection testCalendarCollection = TestCalendarCollection.test_collection_arr.get(i);
+            String date1 = testCalendarCollection.date;
             if (date.equals(date1)) {
                 TestStudentCalendarActivity.test_linear.setVisibility(View.VISIBLE);
-                TestStudentCalendarActivity.testDate.setText(attandanceCalendarCollection.date);
-                TestStudentCalendarActivity.mark_per.setText(attandanceCalendarCollection.mark);
-                if (attandanceCalendarCollection.status.equalsIgnoreCase("P")) {
+                TestStudentCalendarActivity.testDate.setText(testCalendarCollection.date);
+                TestStudentCalendarActivity.mark_per.setText(testCalendarCollection.mark);
+                if (testCalendarCollection.status.equalsIgnoreCase("P")) {
                    TestStudentCalendarActivity.status_per.setText("Pass");
-                } else if (attandanceCalendarCollection.status.equalsIgnoreCase("F")) {
+                } else if (testCalendarCollection.status.equalsIgnoreCase("F")) {
                     TestStudentCalendarActivity.status_per.setText("Fail");
-                } else if (attandanceCalendarCollection.status.equalsIgnoreCase("A")) {
+                } else if (testCalendarCollection.status.equalsIgnoreCase("A")) {
                     TestStudentCalendarActivity.status_per.setText("Absent");
                 }
-                else if (attandanceCalendarCollection.status.equalsIgnoreCase("W")) {
+                else if (testCalendarCollection.status.equalsIgnoreCase("W")) {
                     TestStudentCalendarActivity.status_per.setText("Waived");
                 }
                 // Stops at the first match, so later duplicate dates are ignored here.
