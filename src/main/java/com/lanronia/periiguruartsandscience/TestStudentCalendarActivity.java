@@ -82,7 +82,7 @@ public class TestStudentCalendarActivity extends AppCompatActivity implements Co
         // this screen are not shown again. When "result" is absent, the list stays empty.
         TestCalendarCollection.test_collection_arr = new ArrayList<TestCalendarCollection>();
         if(result!=null){
-            fetchingAttandanceListData();
+            fetchingTestListData();
         }
 
         // The adapter gets this same calendar object. setNextMonth and setPreviousMonth change it
@@ -115,7 +115,7 @@ public class TestStudentCalendarActivity extends AppCompatActivity implements Co
         gridView.setAdapter(test_cal_adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Cell dates are split on "/" and the third part is read as the day. For example
                 // "x/y/07" gives "07", which is stripped to "7" and parsed as 7.
                 String selectedGridDate = TestCalendarAdapter.day_string.get(position);
@@ -130,8 +130,8 @@ public class TestStudentCalendarActivity extends AppCompatActivity implements Co
                     setNextMonth();
                     refreshCalendar();
                 }
-                ((TestCalendarAdapter) arg0.getAdapter()).setSelected(selectedGridDate,v,position);
-                ((TestCalendarAdapter) arg0.getAdapter()).getPositionList(selectedGridDate, TestStudentCalendarActivity.this);
+                ((TestCalendarAdapter) parent.getAdapter()).setSelected(selectedGridDate,v,position);
+                ((TestCalendarAdapter) parent.getAdapter()).getPositionList(selectedGridDate, TestStudentCalendarActivity.this);
             }
 
         });
@@ -140,7 +140,7 @@ public class TestStudentCalendarActivity extends AppCompatActivity implements Co
      * Reads each element's test_date, test_status and test_mark. A missing key throws
      * JSONException, which ends the loop, so only the entries before the bad one are kept.
      */
-    private void fetchingAttandanceListData(){
+    private void fetchingTestListData(){
         try {
             JSONObject jsonObj=new JSONObject();
             JSONArray jarry=new JSONArray(result);
@@ -152,10 +152,6 @@ public class TestStudentCalendarActivity extends AppCompatActivity implements Co
                 String testStatus = jsonObj.getString("test_status");
                 String testMark = jsonObj.getString("test_mark");
                 TestCalendarCollection.test_collection_arr.add(new TestCalendarCollection(testDate,testStatus,testMark));
-            }
-
-            if (!TestCalendarCollection.test_collection_arr.isEmpty()) {
-                TestCalendarCollection collection = TestCalendarCollection.test_collection_arr.get(0);
             }
 
         } catch (JSONException e) {
