@@ -342,7 +342,7 @@ public class AttendenceStudentActivity extends AppCompatActivity implements Conn
         // Month and year are compared, so only the current month itself blocks the move forward.
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int nextMonth = cal_month.get(Calendar.MONTH);
+        int displayMonth = cal_month.get(Calendar.MONTH);
 
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month
                 .getActualMaximum(GregorianCalendar.MONTH)) {
@@ -350,7 +350,7 @@ public class AttendenceStudentActivity extends AppCompatActivity implements Conn
             cal_month.set((cal_month.get(GregorianCalendar.YEAR) + 1),
                     cal_month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            if (currentMonth != nextMonth || currentYear != cal_month.get(Calendar.YEAR)) {
+            if (currentMonth != displayMonth || currentYear != cal_month.get(Calendar.YEAR)) {
                 cal_month.set(GregorianCalendar.MONTH,
                         cal_month.get(GregorianCalendar.MONTH) + 1);
             }
