@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
 import java.io.BufferedReader;
@@ -83,9 +84,9 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
     public void resetDisconnectTimer() {
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
         // Each call removes any pending callback before posting a new one, which leaves only one
-        // timeout queued. 1000 * 60 * 5 = 300000 ms, so five minutes without interaction opens the
-        // timeout dialog.
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 1000 * 60 * 5);
+        // timeout queued. After DISCONNECT_TIMEOUT (five minutes) without interaction the timeout
+        // dialog opens.
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
     }
 
     public void stopDisconnectTimer() {
@@ -242,22 +243,22 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
                 JSONArray jsArray = new JSONArray();
 
                 for (int loop = 0; loop < get_assign.size(); loop++) {
-                    JSONObject a2 = new JSONObject();
+                    JSONObject assignJson = new JSONObject();
                     StudentAssignment assign_rec = get_assign.get(loop);
-                    a2.put("stud_mark", assign_rec.stud_mark);
-                    a2.put("ass_times", assign_rec.ass_times);
-                    a2.put("topic_id", assign_rec.topic_id);
-                    a2.put("stud_id", assign_rec.stud_id);
-                    a2.put("sub_id", assign_rec.sub_id);
-                    a2.put("day_id", assign_rec.day_id);
-                    a2.put("ass_date", assign_rec.ass_date);
-                    a2.put("ass_creation_date", assign_rec.ass_creation_date);
-                    a2.put("class_id", assign_rec.class_id);
-                    a2.put("staff_id", assign_rec.staff_id);
-                    a2.put("stud_status", assign_rec.stud_status);
-                    a2.put("stud_appln_no", assign_rec.stud_appln_no);
+                    assignJson.put("stud_mark", assign_rec.stud_mark);
+                    assignJson.put("ass_times", assign_rec.ass_times);
+                    assignJson.put("topic_id", assign_rec.topic_id);
+                    assignJson.put("stud_id", assign_rec.stud_id);
+                    assignJson.put("sub_id", assign_rec.sub_id);
+                    assignJson.put("day_id", assign_rec.day_id);
+                    assignJson.put("ass_date", assign_rec.ass_date);
+                    assignJson.put("ass_creation_date", assign_rec.ass_creation_date);
+                    assignJson.put("class_id", assign_rec.class_id);
+                    assignJson.put("staff_id", assign_rec.staff_id);
+                    assignJson.put("stud_status", assign_rec.stud_status);
+                    assignJson.put("stud_appln_no", assign_rec.stud_appln_no);
 
-                    jsArray.put(a2);
+                    jsArray.put(assignJson);
                 }
 
                 JSONObject jsObj2 = new JSONObject();
@@ -300,9 +301,8 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             onLoadingComplete();
-            String get_string_temp = (String) s;
-            if (get_string_temp != null) {
-                if (get_string_temp.equalsIgnoreCase("fail")) {
+            if (s != null) {
+                if (s.equalsIgnoreCase("fail")) {
                     Toast.makeText(context, "Assignment Submmission Failed", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Assignment Submitted", Toast.LENGTH_LONG).show();
@@ -372,14 +372,12 @@ public class AssignmentBookSubmitActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int i) {
-            int assi_list = i;
-            return assi_list;
+            return i;
         }
 
         @Override
         public long getItemId(int i) {
-            int assi_list = i;
-            return assi_list;
+            return i;
         }
 
         @Override
