@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lanronia.periiguruartsandscience.Model.Test;
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
 import java.io.BufferedReader;
@@ -173,7 +174,7 @@ public class TestBookSubmitActivity extends AppCompatActivity {
         // Removing before posting keeps only one pending timeout; otherwise each interaction would
         // queue another.
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 5*60*1000);
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
 
     }
 
@@ -286,7 +287,7 @@ public class TestBookSubmitActivity extends AppCompatActivity {
         for (int j = 0; j < studList.size(); j++) {
             TestStudentDetail s = studList.get(j);
             StudentAssignment studentAssign = new StudentAssignment();
-            studentAssign.stud_mark =  StudentMarkList.get(j);;
+            studentAssign.stud_mark =  StudentMarkList.get(j);
             // "-1" is sent as-is for every row; this screen never sets a different count.
             studentAssign.ass_times = "-1";
             studentAssign.topic_id = topicID;
