@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
 import java.io.BufferedReader;
@@ -167,10 +168,10 @@ public class TestActivity extends AppCompatActivity {
     };
 
     public void resetDisconnectTimer() {
-        // Removing the callback before posting it keeps a single pending timeout, for example
-        // 300000 ms (five minutes) after the latest touch.
+        // Removing the callback before posting it keeps a single pending timeout,
+        // DISCONNECT_TIMEOUT (five minutes) after the latest touch.
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 300000);
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
     }
 
     public void stopDisconnectTimer() {
@@ -315,7 +316,6 @@ public class TestActivity extends AppCompatActivity {
             TextView assignTopic = (TextView) view.findViewById(R.id.test_assi_topic);
             TextView assDate = (TextView) view.findViewById(R.id.test_ass_submission_date);
 
-            Test test = listOfSubjectTest.get(position);
             this.test = listOfSubjectTest.get(position);
 
             class_name.setText(this.test.class_name);
@@ -356,7 +356,7 @@ public class TestActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... classID) {
+        protected String doInBackground(String... params) {
 
             String data = "";
             URL url;
@@ -372,15 +372,15 @@ public class TestActivity extends AppCompatActivity {
                 // stream is used, so this order still works.
                 httpsURLConnection.connect();
 
-                JSONObject eachAttenObject = new JSONObject();
-                eachAttenObject.put("class_id", classID[0]);
-                eachAttenObject.put("sub_id", classID[1]);
-                eachAttenObject.put("staff_id", classID[2]);
-                eachAttenObject.put("ass_date", classID[3]);
+                JSONObject jsonParam = new JSONObject();
+                jsonParam.put("class_id", params[0]);
+                jsonParam.put("sub_id", params[1]);
+                jsonParam.put("staff_id", params[2]);
+                jsonParam.put("ass_date", params[3]);
 
                 DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
 
-                dataOutputStream.writeBytes(eachAttenObject.toString());
+                dataOutputStream.writeBytes(jsonParam.toString());
 
                 BufferedReader rd = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -426,7 +426,6 @@ public class TestActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            Test test = new Test();
 
             progressDialog.dismiss();
             // Only an empty reply (a failed request) or this exact empty-student response counts
