@@ -99,8 +99,8 @@ public class AssignmentTestDetailActivity extends AppCompatActivity {
 
         type_spinner = (Spinner) findViewById(R.id.type_spi);
 
-        String[] MonthItems = getResources().getStringArray(R.array.assign_type);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(AssignmentTestDetailActivity.this, R.layout.my_spinner, MonthItems);
+        String[] typeItems = getResources().getStringArray(R.array.assign_type);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(AssignmentTestDetailActivity.this, R.layout.my_spinner, typeItems);
         type_spinner.setAdapter(dataAdapter);
 
         // 0 = assignment and test, 1 = assignment only, 2 = test only
@@ -232,7 +232,6 @@ public class AssignmentTestDetailActivity extends AppCompatActivity {
         String unitNo=unit_et.getText().toString();
         String assigTopic=assi_topic_et.getText().toString();
         String testQuest=test_ques_et.getText().toString();
-        int type=type_spinner.getSelectedItemPosition();
 
         String assigDate=assi_date_btn.getText().toString();
         // The button keeps its "Pick Date" label until a date is chosen. An untouched date is sent
@@ -306,28 +305,28 @@ public class AssignmentTestDetailActivity extends AppCompatActivity {
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
                 con.connect();
-                ArrayList<AssignmentTestDetail> staffDetailsArrayList = params[0];
+                ArrayList<AssignmentTestDetail> detailList = params[0];
                 JSONObject outer = null; JSONArray arr = null;
 
                 arr = new JSONArray();
                 // The list always holds exactly one detail from Submit, but the body format allows
                 // several. It is sent as {"data":[{...}]}.
-                for (int i = 0; i < staffDetailsArrayList.size(); i ++) {
+                for (int i = 0; i < detailList.size(); i ++) {
                     JSONObject result1 = new JSONObject();
-                    AssignmentTestDetail staffDetails = staffDetailsArrayList.get(i);
-                    result1.put("class_id", staffDetails.class_id);
-                    result1.put("class_name", staffDetails.class_name);
-                    result1.put("subject_id", staffDetails.subject_id);
-                    result1.put("subject", staffDetails.subject);
-                    result1.put("staff_id", staffDetails.staff_id);
-                    result1.put("staff_resp",  staffDetails.staff_resp);
-                    result1.put("type", staffDetails.type);
-                    result1.put("unit_no", staffDetails.unit_no);
-                    result1.put("assignment_date", staffDetails.assig_date);
-                    result1.put("submission_date", staffDetails.submi_date);
-                    result1.put("assignment_topic", staffDetails.assig_topic);
-                    result1.put("test_date", staffDetails.test_date);
-                    result1.put("test_question", staffDetails.test_quest);
+                    AssignmentTestDetail detail = detailList.get(i);
+                    result1.put("class_id", detail.class_id);
+                    result1.put("class_name", detail.class_name);
+                    result1.put("subject_id", detail.subject_id);
+                    result1.put("subject", detail.subject);
+                    result1.put("staff_id", detail.staff_id);
+                    result1.put("staff_resp",  detail.staff_resp);
+                    result1.put("type", detail.type);
+                    result1.put("unit_no", detail.unit_no);
+                    result1.put("assignment_date", detail.assig_date);
+                    result1.put("submission_date", detail.submi_date);
+                    result1.put("assignment_topic", detail.assig_topic);
+                    result1.put("test_date", detail.test_date);
+                    result1.put("test_question", detail.test_quest);
                     arr.put(result1);
                 }
                 outer = new JSONObject();
