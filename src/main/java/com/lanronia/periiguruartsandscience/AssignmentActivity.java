@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
 import java.io.BufferedReader;
@@ -125,7 +126,7 @@ public class AssignmentActivity extends AppCompatActivity {
                 // Parses the "ass_res" extra; a missing extra or key, or a bad row, ends parsing
                 // silently and keeps the rows already added.
                 jsonObject = new JSONObject(assignmentActivity.result);
-                jsonArray = new JSONArray(jsonObject.getString("assignment_topics").toString());
+                jsonArray = new JSONArray(jsonObject.getString("assignment_topics"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     assignment = new Assignment();
                     // Each array element is turned back into text and parsed again as an object.
@@ -253,9 +254,9 @@ public class AssignmentActivity extends AppCompatActivity {
 
     public void resetDisconnectTimer(){
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
-        // Any pending timeout is removed first so only one is queued; 300000 ms means five idle
-        // minutes before the prompt.
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 300000);
+        // Any pending timeout is removed first so only one is queued; DISCONNECT_TIMEOUT means five
+        // idle minutes before the prompt.
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
     }
 
     public void stopDisconnectTimer(){
