@@ -97,8 +97,8 @@ public class AssignmentTestCreationActivity extends AppCompatActivity {
                 // field describes one pair. For example, class_name "A,B" with subject_type "0,1"
                 // gives only class A, because only type "0" is listed.
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray stayYearJson = new JSONArray("" + jsonObject.get("staff_details"));
-                JSONObject staffDetails = new JSONObject("" + stayYearJson.get(0));
+                JSONArray staffDetailsArray = new JSONArray("" + jsonObject.get("staff_details"));
+                JSONObject staffDetails = new JSONObject("" + staffDetailsArray.get(0));
                 String class_name = "" + staffDetails.get("class_name");
                 String subject_name = "" + staffDetails.get("subject_name");
                 String subject_type = "" + staffDetails.get("subject_type");
@@ -114,9 +114,9 @@ public class AssignmentTestCreationActivity extends AppCompatActivity {
                 // The loop runs over the class-name count. If any other field has fewer parts, the
                 // index runs past the end and the catch stops the loop. Pairs already added stay
                 // in the list.
-                for(int length=0; length < class_name_split.length; length ++){
-                    if(subject_type_split[length].equalsIgnoreCase("0")){
-                        SubjectAssigTest sub = new SubjectAssigTest(class_name_split[length], subject_name_split[length], subject_type_split[length], class_id_split[length],subject_id_split[length]);
+                for(int i=0; i < class_name_split.length; i ++){
+                    if(subject_type_split[i].equalsIgnoreCase("0")){
+                        SubjectAssigTest sub = new SubjectAssigTest(class_name_split[i], subject_name_split[i], subject_type_split[i], class_id_split[i],subject_id_split[i]);
                         list.add(sub);
                     }
                 }
