@@ -55,23 +55,19 @@ class TestListAdapter extends ArrayAdapter<Test> {
         holder.tgWaided = (ToggleImageButton) aView.findViewById(R.id.tgTestWA);
         holder.studentMarks = (EditText) aView.findViewById(R.id.marks);
 
-        final String[] value = new String[1];
-
         // Edits write the mark into the Test item and, by position, into StudentMarkList, which is
         // what submitTest sends.
         holder.studentMarks.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Test test = (Test) holder.studentMarks.getTag();
                 test.setMarks(s.toString());
-                value[0] = s.toString();
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             public void afterTextChanged(Editable s) {
-                String temp_value = s.toString();
                 // set() requires StudentMarkList to already hold an entry at this position; the
                 // activity fills one "0" per student.
-                TestBookSubmitActivity.StudentMarkList.set(position, temp_value);
+                TestBookSubmitActivity.StudentMarkList.set(position, s.toString());
             }
         });
 
@@ -123,8 +119,6 @@ class TestListAdapter extends ArrayAdapter<Test> {
             viewHolder.tgFail.setChecked(false);
             viewHolder.tgPass.setChecked(true);
         }
-
-        String student_mark = viewHolder.studentMarks.getText().toString();
 
         // The four toggles act as one choice: each click checks its own button, clears the others,
         // and stores the matching status code on the row.
