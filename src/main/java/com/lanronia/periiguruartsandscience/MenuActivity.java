@@ -34,6 +34,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.heinrichreimersoftware.materialdrawer.DrawerView;
 import com.heinrichreimersoftware.materialdrawer.structure.DrawerItem;
 import com.heinrichreimersoftware.materialdrawer.structure.DrawerProfile;
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.UtilConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
@@ -322,9 +323,9 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
     public void resetDisconnectTimer() {
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
-        // 300000 ms is five minutes without touch input before the timeout dialog appears. The
-        // callback is removed first so that only one timeout is ever pending.
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 300000L);
+        // DISCONNECT_TIMEOUT is five minutes without touch input before the timeout dialog
+        // appears. The callback is removed first so that only one timeout is ever pending.
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
     }
 
     public void stopDisconnectTimer() {
