@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
 import java.io.BufferedReader;
@@ -291,7 +292,7 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
      */
     public void resetDisconnectTimer() {
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 5*  60 * 1000);
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
     }
     /**
      * The timer is cleared when the screen stops, so the warning never fires over another
