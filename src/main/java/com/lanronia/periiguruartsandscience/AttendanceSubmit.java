@@ -810,8 +810,8 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
             View v = inflater.inflate(R.layout.custom_atte_bookview, viewGroup, false);
 
             CardView cardView=(CardView)v.findViewById(R.id.card_view);
-            final TextView studName = (TextView)v.findViewById(R.id.stud_id);
-            TextView studId = (TextView)v.findViewById(R.id.stud_name);
+            final TextView studId = (TextView)v.findViewById(R.id.stud_id);
+            TextView studName = (TextView)v.findViewById(R.id.stud_name);
             TextView rollout = (TextView)v.findViewById(R.id.rollout);
 
             final ToggleImageButton tgPresent = (ToggleImageButton)v.findViewById(R.id.tgAttPresent);
@@ -900,12 +900,12 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
             // Students without a university register number are identified by their application
             // number instead.
             if(studentDetail.annauniv_regno.length()==0){
-                studName.setText(studentDetail.applicationnumber);
+                studId.setText(studentDetail.applicationnumber);
             }else{
-                studName.setText(studentDetail.annauniv_regno);
+                studId.setText(studentDetail.annauniv_regno);
             }
 
-            studId.setText(studentDetail.student_name);
+            studName.setText(studentDetail.student_name);
 
             // Each toggle click keeps exactly one of the four buttons checked and records the
             // matching code on this row's StudentDetail.
