@@ -262,17 +262,17 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
             // shorter hoursList.
             JSONArray jsonMainNode = new JSONArray(""+jsonObject.get("hour"));
             Log.e("length of hours",""+jsonMainNode.length());
-            for (int i1 = 0; i1 < jsonMainNode.length(); i1++) {
+            for (int j = 0; j < jsonMainNode.length(); j++) {
 
-                JSONObject jsonChildNode = new JSONObject(""+jsonMainNode.get(i1));
+                JSONObject jsonChildNode = new JSONObject(""+jsonMainNode.get(j));
                 String subject_id = jsonChildNode.getString("subject_id");
                 String subject_name = jsonChildNode.getString("subject_name");
                 String staff_id = jsonChildNode.getString("staff_id");
                 String staff_name = jsonChildNode.getString("staff_name");
                 String type = jsonChildNode.getString("type");
 
-                HoursDetail to = new HoursDetail(subject_id,subject_name,staff_id,staff_name,type);
-                hoursList.add(to);
+                HoursDetail hoursDetail = new HoursDetail(subject_id,subject_name,staff_id,staff_name,type);
+                hoursList.add(hoursDetail);
             }
         }catch(Exception e){
             Log.e("json Arrayyyyy","exception");}
@@ -405,26 +405,26 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
                 // the user must confirm before the attendance is recorded under this screen's
                 // subject_id.
                 if(!this.subject_id.equalsIgnoreCase(subject_id)){
-                    AlertDialog.Builder b = new AlertDialog.Builder(this);
-                    b.setCancelable(false);
-                    b.setTitle("Hour "+String.valueOf(hour)+" belongs to" );
-                    b.setMessage("Staff : "+staff_name+"\nSubject : "+subject_name+"\n\nYou want to continue!" );
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setCancelable(false);
+                    builder.setTitle("Hour "+String.valueOf(hour)+" belongs to" );
+                    builder.setMessage("Staff : "+staff_name+"\nSubject : "+subject_name+"\n\nYou want to continue!" );
 
-                    b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AttedanceAction();
                         }
                     });
 
-                    b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
 
-                    b.create().show();
+                    builder.create().show();
 
 
 
@@ -450,11 +450,11 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
 
         // Both branches give position + 1. For example, spinner position 0 becomes hour 1 and
         // position 2 becomes hour 3, matching the labels "1".."class_hour".
-        int getHour=npHour.getSelectedItemPosition();
-        if(getHour==0){
+        int selectedPosition=npHour.getSelectedItemPosition();
+        if(selectedPosition==0){
             hour=1;
         }else{
-            hour=getHour+1;
+            hour=selectedPosition+1;
         }
 
 
@@ -668,14 +668,14 @@ public class AttendanceSubmit extends AppCompatActivity implements View.OnClickL
 
                 // The check request sends class, batch, hour and date. Its reply replaces the
                 // student list shown for that hour.
-                JSONObject o = new JSONObject();
-                o.put("class_id", arg0[0]);
-                o.put("batch", arg0[1]);
-                o.put("hour", hourAtt);
-                o.put("date", date);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("class_id", arg0[0]);
+                jsonObject.put("batch", arg0[1]);
+                jsonObject.put("hour", hourAtt);
+                jsonObject.put("date", date);
 
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(o.toString());
+                wr.writeBytes(jsonObject.toString());
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
