@@ -195,20 +195,20 @@ public class VerifyDeviceActivity extends AppCompatActivity {
             // Open the menu once the device has been verified
 
             if ("Success".equals(jSONresponse)) {
-                Intent activity = new Intent(VerifyDeviceActivity.this.getApplicationContext(), MenuActivity.class);
+                Intent intent = new Intent(VerifyDeviceActivity.this.getApplicationContext(), MenuActivity.class);
                 // The staff id and user type are saved to shared preferences before the menu
                 // starts, and this screen is finished so Back does not return to it.
                 Shared_preference.setStaffID(VerifyDeviceActivity.this, staffID);
                 Shared_preference.setUserType(VerifyDeviceActivity.this, userType);
-                activity.putExtra(HomeActivity.USER, staffID);
-                activity.putExtra(HomeActivity.RESULT, resultIds);
-                activity.putExtra(HomeActivity.STAFFNAME, staffName);
-                activity.putExtra("user_type", userType);
-                activity.putExtra("out_pass", outpass);
-                activity.putExtra("old_attendance", oldAttendance);
-                activity.putExtra(HomeActivity.PLACEMENT, placement);
-                activity.putExtra("bitmap", byteArray);
-                startActivity(activity);
+                intent.putExtra(HomeActivity.USER, staffID);
+                intent.putExtra(HomeActivity.RESULT, resultIds);
+                intent.putExtra(HomeActivity.STAFFNAME, staffName);
+                intent.putExtra("user_type", userType);
+                intent.putExtra("out_pass", outpass);
+                intent.putExtra("old_attendance", oldAttendance);
+                intent.putExtra(HomeActivity.PLACEMENT, placement);
+                intent.putExtra("bitmap", byteArray);
+                startActivity(intent);
                 finish();
             }
         }
