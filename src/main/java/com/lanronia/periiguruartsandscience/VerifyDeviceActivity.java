@@ -117,8 +117,6 @@ public class VerifyDeviceActivity extends AppCompatActivity {
     }
 
     private class VerifyingDeviceTask extends AsyncTask<String, String, String> {
-        private VerifyingDeviceTask() {
-        }
 
         @Override
         protected void onPreExecute() {
