@@ -262,8 +262,8 @@ public class ActiveStudentActivity extends AppCompatActivity {
         listView_studentlist_book = findViewById(R.id.listView_studentlist_book);
 
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.my_spinner, classList);
-        spClass.setAdapter(aa);
+        ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(this, R.layout.my_spinner, classList);
+        spClass.setAdapter(classAdapter);
 
         // User types 3, 4 and 5 choose a class from the spinner; other users see dept_txt and the
         // spinner stays INVISIBLE, so it keeps its layout space.
@@ -330,18 +330,18 @@ public class ActiveStudentActivity extends AppCompatActivity {
         public StudentListAdapter(Context context) {
             this.context = context;
             try {
-                JSONObject josnobjectClgdetails = new JSONObject(outputStud);
-                JSONArray jsonArrayUser_id = new JSONArray("" + josnobjectClgdetails.get("student"));
+                JSONObject jsonObjectStudent = new JSONObject(outputStud);
+                JSONArray jsonArrayStudent = new JSONArray("" + jsonObjectStudent.get("student"));
 
-                Log.e("length of array", "" + jsonArrayUser_id.length());
+                Log.e("length of array", "" + jsonArrayStudent.length());
 
                 String student_id = null, student_name = null, applicationNumber = null, annauniv_regno = null;
 
                 // Each array element needs student_id, student_name, applicationnumber and
                 // annauniv_regno; if one is missing, the exception stops the loop and only the
                 // earlier students are kept.
-                for (int z = 0; z < jsonArrayUser_id.length(); z++) {
-                    JSONObject jsonObjectDetails = new JSONObject("" + jsonArrayUser_id.get(z));
+                for (int z = 0; z < jsonArrayStudent.length(); z++) {
+                    JSONObject jsonObjectDetails = new JSONObject("" + jsonArrayStudent.get(z));
 
                     student_id = jsonObjectDetails.getString("student_id");
                     student_name = jsonObjectDetails.getString("student_name");
