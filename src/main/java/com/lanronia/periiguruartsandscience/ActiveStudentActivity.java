@@ -106,7 +106,6 @@ public class ActiveStudentActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int position = spClass.getSelectedItemPosition();
-                String class_name = spClass.getSelectedItem().toString();
 
                 // position 0 is the "Select" placeholder
                 if (position>=1){
@@ -284,7 +283,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
     private void gettingReadJson() {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            String staff_id = jsonObject.getString("staff_id");
+            jsonObject.getString("staff_id");
             String class_id_hod = jsonObject.getString("class_id_hod");
             String class_name_hod = jsonObject.getString("class_name_hod");
             user_type = jsonObject.getString("user_type");
@@ -349,7 +348,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                     annauniv_regno = jsonObjectDetails.getString("annauniv_regno");
                     studList.add(new StudentDetail(student_id, student_name, applicationNumber, annauniv_regno));
                 }
-                Log.d("json Arrayyyyy", "" + String.valueOf(studList.size()));
+                Log.d("json Arrayyyyy", String.valueOf(studList.size()));
             } catch (Exception jsonExp) {
                 Log.e("json Arrayyyyy", "exception");
             }
@@ -460,8 +459,8 @@ public class ActiveStudentActivity extends AppCompatActivity {
 
                 StringBuilder result = new StringBuilder();
                 try {
-                    // outputStud is used as the line buffer; line 439 replaces it with the joined
-                    // body, and line breaks are dropped.
+                    // outputStud is used as the line buffer; the assignment after the loop replaces
+                    // it with the joined body, and line breaks are dropped.
                     while ((outputStud = reader.readLine()) != null) {
                         result.append(outputStud);
                     }
@@ -575,13 +574,12 @@ public class ActiveStudentActivity extends AppCompatActivity {
                 urlConnection.disconnect();
 
 
-                // After line 525, studid_output is never null here, so an empty or malformed body
-                // reaches the JSON parse and is caught as a JSONException.
+                // Once it holds the joined body, studid_output is never null here, so an empty or
+                // malformed body reaches the JSON parse and is caught as a JSONException.
                 if (studid_output != null) {
                     JSONObject jsonObject=new JSONObject(studid_output);
-                    String photo_url=String.valueOf(jsonObject.get("photo_url"));
-                    photoURL = photo_url;
-                    String student_name=String.valueOf(jsonObject.getString("student_name"));
+                    photoURL = String.valueOf(jsonObject.get("photo_url"));
+                    jsonObject.getString("student_name");
                 }
                 // A reply without photo_url ends the parse above and leaves photoURL null.
                 Log.e("rfid url", photoURL);
@@ -648,9 +646,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
             try {
                 perirfidurl = new URL(args[0]);
 
-                String url_photo = String.valueOf(perirfidurl);
-                URL newurl = new URL(url_photo);
-                urlConnection = (HttpsURLConnection) newurl.openConnection();
+                urlConnection = (HttpsURLConnection) perirfidurl.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(in);
 
