@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.lanronia.periiguruartsandscience.Utils.AppConstants;
 import com.lanronia.periiguruartsandscience.Utils.UtilConstants;
 import com.lanronia.periiguruartsandscience.Utils.Utils;
 
@@ -220,9 +221,9 @@ public class AttendanceActivity extends AppCompatActivity
 
         subjectList = (ListView) findViewById(R.id.listView);
         Intent a = getIntent();
-        message = (String) a.getStringExtra("userInfo");
-        result = (String) a.getStringExtra("att_res");
-        oldAttendance = (String) a.getStringExtra("old_attendance");
+        message = a.getStringExtra("userInfo");
+        result = a.getStringExtra("att_res");
+        oldAttendance = a.getStringExtra("old_attendance");
 
         // Any parse failure leaves hostel_type and bus_no empty, so the bus and hostel menus then
         // answer "Not Allowed !".
@@ -389,11 +390,10 @@ public class AttendanceActivity extends AppCompatActivity
                 // Row order follows the comma-separated server fields. For example, class_name
                 // "A,B" with subject_name "X,Y" gives the rows (A,X) and (B,Y).
                 for (int i = 0; i < ss.length; i++) {
-                    Subject sub;
                     // Builds one Subject per class_name entry, using the same index in every list.
                     // A shorter list causes an index exception, which the catch swallows, so the
                     // subjects added before that point stay in the list.
-                    list.add(sub = new Subject(ss[i], ss1[i], ss4[i], ss2[i], ss3[i]));
+                    list.add(new Subject(ss[i], ss1[i], ss4[i], ss2[i], ss3[i]));
                 }
 
             } catch (Exception e) {
@@ -524,7 +524,7 @@ public class AttendanceActivity extends AppCompatActivity
      */
     public void resetDisconnectTimer(){
         Utils.disconnectHandler.removeCallbacks(disconnectCallback);
-        Utils.disconnectHandler.postDelayed(disconnectCallback, 5*60*1000);
+        Utils.disconnectHandler.postDelayed(disconnectCallback, AppConstants.DISCONNECT_TIMEOUT);
     }
 
     public void stopDisconnectTimer(){
@@ -716,7 +716,7 @@ public class AttendanceActivity extends AppCompatActivity
                 // below still runs on the raw string.
                 JSONObject jo = new JSONObject(result);
 
-                JSONArray ja = new JSONArray(""+jo.get("student"));
+                new JSONArray(""+jo.get("student"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
