@@ -128,8 +128,8 @@ public class AttendanceActivity extends AppCompatActivity
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int i = item.getItemId();
-                if (i == R.id.menu_calendar) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.menu_calendar) {
                     // A date can be chosen only when the launcher passed old_attendance "Y". A
                     // null or any other value blocks the picker.
                     if (oldAttendance != null) {
@@ -145,7 +145,7 @@ public class AttendanceActivity extends AppCompatActivity
                     }
                 }
 
-                if (i == R.id.menu_bus) {
+                if (itemId == R.id.menu_bus) {
                     // bus_no holds whatever the server sent, turned into a string. Only digits
                     // reach parseInt; an empty or other value is not allowed.
                     if (bus_no.matches("[0-9]+")) {
@@ -169,10 +169,10 @@ public class AttendanceActivity extends AppCompatActivity
                             if (utilConstants.CheckGpsStatus()) {
                                 UtilConstants.startLocationUpdates();
                                 UtilConstants.updateLocationUI();
-                                Intent k = new Intent(AttendanceActivity.this, BusActivity.class);
-                                k.putExtra("bus_no", bus_no);
-                                k.putExtra("userInfo", message);
-                                startActivity(k);
+                                Intent busIntent = new Intent(AttendanceActivity.this, BusActivity.class);
+                                busIntent.putExtra("bus_no", bus_no);
+                                busIntent.putExtra("userInfo", message);
+                                startActivity(busIntent);
                             }
                             else {
                                 UtilConstants.startLocationUpdates();
@@ -191,13 +191,13 @@ public class AttendanceActivity extends AppCompatActivity
                 // same item.
                 return true;
                 }
-                if (i == R.id.menu_hostel) {
+                if (itemId == R.id.menu_hostel) {
                     if (hostel_type.equals("girls")||hostel_type.equals("boys")){
 
-                        Intent j = new Intent(AttendanceActivity.this, HostelMenuActivity.class);
-                        j.putExtra("userInfo", message);
-                        j.putExtra("hostelType", hostel_type);
-                        startActivity(j);
+                        Intent hostelIntent = new Intent(AttendanceActivity.this, HostelMenuActivity.class);
+                        hostelIntent.putExtra("userInfo", message);
+                        hostelIntent.putExtra("hostelType", hostel_type);
+                        startActivity(hostelIntent);
                     }
                     else {
                         Toast.makeText(AttendanceActivity.this, "Not Allowed !", Toast.LENGTH_SHORT).show();
@@ -220,10 +220,10 @@ public class AttendanceActivity extends AppCompatActivity
         attendence_main_Layout.startAnimation(animation);
 
         subjectList = (ListView) findViewById(R.id.listView);
-        Intent a = getIntent();
-        message = a.getStringExtra("userInfo");
-        result = a.getStringExtra("att_res");
-        oldAttendance = a.getStringExtra("old_attendance");
+        Intent intent = getIntent();
+        message = intent.getStringExtra("userInfo");
+        result = intent.getStringExtra("att_res");
+        oldAttendance = intent.getStringExtra("old_attendance");
 
         // Any parse failure leaves hostel_type and bus_no empty, so the bus and hostel menus then
         // answer "Not Allowed !".
@@ -374,26 +374,26 @@ public class AttendanceActivity extends AppCompatActivity
                 JSONArray jArray = new JSONArray("" + jObj.get("staff_details"));
                 JSONObject jObj1 = new JSONObject("" + jArray.get(0));
 
-                String stud_name = "" + jObj1.get("class_name");
+                String class_names = "" + jObj1.get("class_name");
 
-                String address = "" + jObj1.get("subject_name");
-                String time = "" + jObj1.get("class_id");
-                String product_name = jObj1.getString("subject_id");
+                String subject_names = "" + jObj1.get("subject_name");
+                String class_ids = "" + jObj1.get("class_id");
+                String subject_ids = jObj1.getString("subject_id");
                 String subject_type = jObj1.getString("subject_type");
 
-                String ss[] = stud_name.split(",");
-                String ss1[] = address.split(",");
-                String ss2[] = time.split(",");
-                String ss3[] = product_name.split(",");
-                String ss4[] = subject_type.split(",");
+                String split_class_names[] = class_names.split(",");
+                String split_subject_names[] = subject_names.split(",");
+                String split_class_ids[] = class_ids.split(",");
+                String split_subject_ids[] = subject_ids.split(",");
+                String split_subject_type[] = subject_type.split(",");
 
                 // Row order follows the comma-separated server fields. For example, class_name
                 // "A,B" with subject_name "X,Y" gives the rows (A,X) and (B,Y).
-                for (int i = 0; i < ss.length; i++) {
+                for (int i = 0; i < split_class_names.length; i++) {
                     // Builds one Subject per class_name entry, using the same index in every list.
                     // A shorter list causes an index exception, which the catch swallows, so the
                     // subjects added before that point stay in the list.
-                    list.add(new Subject(ss[i], ss1[i], ss4[i], ss2[i], ss3[i]));
+                    list.add(new Subject(split_class_names[i], split_subject_names[i], split_subject_type[i], split_class_ids[i], split_subject_ids[i]));
                 }
 
             } catch (Exception e) {
@@ -427,18 +427,18 @@ public class AttendanceActivity extends AppCompatActivity
             LayoutInflater inflater;
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.custom_cardview, parent, false);
-            TextView address = (TextView) row.findViewById(R.id.textView_class);
-            TextView time = (TextView) row.findViewById(R.id.textView2_subject);
+            TextView classTxt = (TextView) row.findViewById(R.id.textView_class);
+            TextView subjectTxt = (TextView) row.findViewById(R.id.textView2_subject);
 
             Subject sub = list.get(position);
             sub1 = list.get(position);
 
-            address.setText(sub.class_name);
-            time.setText(sub.subject_name);
+            classTxt.setText(sub.class_name);
+            subjectTxt.setText(sub.subject_name);
 
                 if (sub.subject_type.contains("1")) {
-                    address.setTextColor(Color.parseColor("#000000"));
-                    time.setTextColor(Color.parseColor("#000000"));
+                    classTxt.setTextColor(Color.parseColor("#000000"));
+                    subjectTxt.setTextColor(Color.parseColor("#000000"));
                 }
 
             return row;
