@@ -55,7 +55,7 @@ public class FacultyActivityReport extends AppCompatActivity {
      * Only positions 1 to 5 are assigned, in syncingData; 6 to 10 are never read or written here.
      */
     int spinnerPosition1, spinnerPosition2, spinnerPosition3, spinnerPosition4, spinnerPosition5, spinnerPosition6, spinnerPosition7, spinnerPosition8, spinnerPosition9, spinnerPosition10;
-    int getSpinnerStayback;
+    int spinnerPositionStayback;
 
     RelativeLayout rel_hour9, rel_hour10;
 
@@ -223,8 +223,8 @@ public class FacultyActivityReport extends AppCompatActivity {
             spinnerPosition5 = adapter.getPosition(desc_hour5);
             desc_spinner_hour5.setSelection(spinnerPosition5);
 
-            getSpinnerStayback = staybackAdapter.getPosition(desc_stayback);
-            desc_spinner_stayback.setSelection(getSpinnerStayback);
+            spinnerPositionStayback = staybackAdapter.getPosition(desc_stayback);
+            desc_spinner_stayback.setSelection(spinnerPositionStayback);
 
 
 
@@ -433,7 +433,7 @@ public class FacultyActivityReport extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(ArrayList<Faculty>... predictionses) {
+        protected String doInBackground(ArrayList<Faculty>... params) {
             String respStr = "";
             HttpsURLConnection conn = null;
             try {
@@ -446,7 +446,7 @@ public class FacultyActivityReport extends AppCompatActivity {
                 conn.connect();
                 // The JSON body is built after connect(). That is allowed because the request body
                 // is not written until getOutputStream.
-                ArrayList<Faculty> facultyList = predictionses[0];
+                ArrayList<Faculty> facultyList = params[0];
 
                 JSONArray faculty_array = new JSONArray();
                 JSONObject faculty_object = new JSONObject();
