@@ -106,7 +106,6 @@ public class ActiveStudentActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int position = spClass.getSelectedItemPosition();
-                String class_name = spClass.getSelectedItem().toString();
 
                 // position 0 is the "Select" placeholder
                 if (position>=1){
@@ -262,8 +261,8 @@ public class ActiveStudentActivity extends AppCompatActivity {
         listView_studentlist_book = findViewById(R.id.listView_studentlist_book);
 
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.my_spinner, classList);
-        spClass.setAdapter(aa);
+        ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(this, R.layout.my_spinner, classList);
+        spClass.setAdapter(classAdapter);
 
         // User types 3, 4 and 5 choose a class from the spinner; other users see dept_txt and the
         // spinner stays INVISIBLE, so it keeps its layout space.
@@ -284,7 +283,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
     private void gettingReadJson() {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            String staff_id = jsonObject.getString("staff_id");
+            jsonObject.getString("staff_id");
             String class_id_hod = jsonObject.getString("class_id_hod");
             String class_name_hod = jsonObject.getString("class_name_hod");
             user_type = jsonObject.getString("user_type");
@@ -330,18 +329,18 @@ public class ActiveStudentActivity extends AppCompatActivity {
         public StudentListAdapter(Context context) {
             this.context = context;
             try {
-                JSONObject josnobjectClgdetails = new JSONObject(outputStud);
-                JSONArray jsonArrayUser_id = new JSONArray("" + josnobjectClgdetails.get("student"));
+                JSONObject jsonObjectStudent = new JSONObject(outputStud);
+                JSONArray jsonArrayStudent = new JSONArray("" + jsonObjectStudent.get("student"));
 
-                Log.e("length of array", "" + jsonArrayUser_id.length());
+                Log.e("length of array", "" + jsonArrayStudent.length());
 
                 String student_id = null, student_name = null, applicationNumber = null, annauniv_regno = null;
 
                 // Each array element needs student_id, student_name, applicationnumber and
                 // annauniv_regno; if one is missing, the exception stops the loop and only the
                 // earlier students are kept.
-                for (int z = 0; z < jsonArrayUser_id.length(); z++) {
-                    JSONObject jsonObjectDetails = new JSONObject("" + jsonArrayUser_id.get(z));
+                for (int z = 0; z < jsonArrayStudent.length(); z++) {
+                    JSONObject jsonObjectDetails = new JSONObject("" + jsonArrayStudent.get(z));
 
                     student_id = jsonObjectDetails.getString("student_id");
                     student_name = jsonObjectDetails.getString("student_name");
@@ -349,7 +348,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                     annauniv_regno = jsonObjectDetails.getString("annauniv_regno");
                     studList.add(new StudentDetail(student_id, student_name, applicationNumber, annauniv_regno));
                 }
-                Log.d("json Arrayyyyy", "" + String.valueOf(studList.size()));
+                Log.d("json Arrayyyyy", String.valueOf(studList.size()));
             } catch (Exception jsonExp) {
                 Log.e("json Arrayyyyy", "exception");
             }
@@ -460,8 +459,8 @@ public class ActiveStudentActivity extends AppCompatActivity {
 
                 StringBuilder result = new StringBuilder();
                 try {
-                    // outputStud is used as the line buffer; line 439 replaces it with the joined
-                    // body, and line breaks are dropped.
+                    // outputStud is used as the line buffer; the assignment after the loop replaces
+                    // it with the joined body, and line breaks are dropped.
                     while ((outputStud = reader.readLine()) != null) {
                         result.append(outputStud);
                     }
@@ -575,13 +574,12 @@ public class ActiveStudentActivity extends AppCompatActivity {
                 urlConnection.disconnect();
 
 
-                // After line 525, studid_output is never null here, so an empty or malformed body
-                // reaches the JSON parse and is caught as a JSONException.
+                // Once it holds the joined body, studid_output is never null here, so an empty or
+                // malformed body reaches the JSON parse and is caught as a JSONException.
                 if (studid_output != null) {
                     JSONObject jsonObject=new JSONObject(studid_output);
-                    String photo_url=String.valueOf(jsonObject.get("photo_url"));
-                    photoURL = photo_url;
-                    String student_name=String.valueOf(jsonObject.getString("student_name"));
+                    photoURL = String.valueOf(jsonObject.get("photo_url"));
+                    jsonObject.getString("student_name");
                 }
                 // A reply without photo_url ends the parse above and leaves photoURL null.
                 Log.e("rfid url", photoURL);
@@ -648,9 +646,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
             try {
                 perirfidurl = new URL(args[0]);
 
-                String url_photo = String.valueOf(perirfidurl);
-                URL newurl = new URL(url_photo);
-                urlConnection = (HttpsURLConnection) newurl.openConnection();
+                urlConnection = (HttpsURLConnection) perirfidurl.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(in);
 
