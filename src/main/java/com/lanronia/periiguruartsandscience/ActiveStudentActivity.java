@@ -283,7 +283,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
     private void gettingReadJson() {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            jsonObject.getString("staff_id");
+            String staff_id = jsonObject.getString("staff_id");
             String class_id_hod = jsonObject.getString("class_id_hod");
             String class_name_hod = jsonObject.getString("class_name_hod");
             user_type = jsonObject.getString("user_type");
@@ -579,7 +579,7 @@ public class ActiveStudentActivity extends AppCompatActivity {
                 if (studid_output != null) {
                     JSONObject jsonObject=new JSONObject(studid_output);
                     photoURL = String.valueOf(jsonObject.get("photo_url"));
-                    jsonObject.getString("student_name");
+                    String student_name=String.valueOf(jsonObject.getString("student_name"));
                 }
                 // A reply without photo_url ends the parse above and leaves photoURL null.
                 Log.e("rfid url", photoURL);

@@ -716,7 +716,7 @@ public class AttendanceActivity extends AppCompatActivity
                 // below still runs on the raw string.
                 JSONObject jo = new JSONObject(result);
 
-                new JSONArray(""+jo.get("student"));
+                JSONArray ja = new JSONArray(""+jo.get("student"));
 
             } catch (JSONException e) {
                 e.printStackTrace();

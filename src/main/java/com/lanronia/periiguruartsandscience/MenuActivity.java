@@ -476,8 +476,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             HttpsURLConnection connection;
             try {
                 perirfidurl = new URL(strings[0]);
-                String src = String.valueOf(perirfidurl);
-                connection = (HttpsURLConnection) new URL(src).openConnection();
+                connection = (HttpsURLConnection) perirfidurl.openConnection();
                 InputStream input = connection.getInputStream();
                 // decodeStream returns null for data that is not an image, and that null flows on
                 // to onPostExecute the same way as a network failure.
